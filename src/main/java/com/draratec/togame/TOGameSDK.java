@@ -173,13 +173,11 @@ public class TOGameSDK {
      * 重新开启 FloatView
      */
     public void openMenu(Activity activity) {
-        // On this branch the menu is only constructed. show() is called only when a menu already
-        // exists.
+        // A closed menu is built again and then shown, as showMenu does.
         if (toGameSDKFloatViewMenu == null) {
             initFloatView(activity);
-        } else {
-            toGameSDKFloatViewMenu.show();
         }
+        toGameSDKFloatViewMenu.show();
     }
 
     public void logOpenOrClose(boolean isLogOpen) {

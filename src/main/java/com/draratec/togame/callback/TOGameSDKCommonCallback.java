@@ -10,7 +10,7 @@ import okhttp3.Response;
 /**
  * 公共网络请求回调
  */
-public abstract class TOGameSDKCommonCallback<T> extends Callback {
+public abstract class TOGameSDKCommonCallback<T> extends Callback<T> {
 
     private Type typeOfT;
 

@@ -234,7 +234,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
         }
         TOGameSDKRequestData.requestPost(getActivity(), url, requestParams,
                 headParams,
-                new TOGameSDKCommonCallback<TOGameUserBean>(TOGameSDKRefUtils.type(
+                new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(
                         TOGameSDKCommonBean.class, TOGameUserBean.class)) {
                     @Override
                     public void onBody(String body) {

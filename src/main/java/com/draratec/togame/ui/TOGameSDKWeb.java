@@ -114,7 +114,8 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
                         // Decodes the whole URL and then strips the prefix, so the message is the
                         // rest of the decoded string, including any extra parameters.
                         String msg = URLDecoder.decode(url, "utf-8").replace("top1game://payment/fail?message=", "");
-                        toGameSDKPayCallback.onPayError(msg + "");
+                        if (toGameSDKPayCallback != null)
+                            toGameSDKPayCallback.onPayError(msg + "");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -233,10 +234,10 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
     @Override
     public void dismiss() {
 
-        // The pay callback is called without a null check here, unlike in payOrder.
         if (cancle) {
             showToast("用户已取消！");
-            toGameSDKPayCallback.onPayCancel();
+            if (toGameSDKPayCallback != null)
+                toGameSDKPayCallback.onPayCancel();
         }
         super.dismiss();
     }
@@ -245,7 +246,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.t1gIvClose) {
             // Closing on the activity list page is not treated as a payment cancel.
-            if (mUrl.contains("https://mobi.sdkhost.example/active/lists")) {
+            if (mUrl.contains("https://www.sdk-host.example/active/lists")) {
                 cancle = false;
             }
             dismiss();
