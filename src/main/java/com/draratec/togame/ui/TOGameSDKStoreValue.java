@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draratec.togame.R;
+import com.draratec.togame.config.TOGameSDKConfig;
 import com.draratec.togame.TOGameSDK;
 import com.draratec.togame.base.TOGameSDKBaseDialog;
 import com.draratec.togame.base.TOGameSDKCommonBean;
@@ -142,6 +143,9 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
                 queryProduct();
             }
         });
+        // TOGameSDK.onActivityResult hands the purchase result to this helper, as GPay's and
+        // TOGameSDKPay's are handed on.
+        TOGameSDKConfig.mHelper = mHelper;
     }
 
     private void queryProduct() {
