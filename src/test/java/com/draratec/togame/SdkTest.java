@@ -260,4 +260,11 @@ public abstract class SdkTest {
             calls.add("emailError " + error(e));
         }
     }
+
+    /** Logs in as a guest through the login chooser, as a player would; returns the uid. */
+    protected String guestLogin() {
+        sdk.showLoginView(activity);
+        click(shown(com.draratec.togame.ui.TOGameSDKLoginAll.class), R.id.t1gLlLogin);
+        return call("login ").split(" ")[1];
+    }
 }

@@ -46,6 +46,7 @@ public class GameServerStandIn {
         public final Map<String, String> params;
         /** Header names in lower case. */
         public final Map<String, String> headers;
+        /** The body it answered. */
         public String answer;
 
         Received(String method, String path, Map<String, String> params, Map<String, String> headers) {
@@ -217,22 +218,21 @@ public class GameServerStandIn {
         received.add(r);
 
         if (path.equals("pay/form")) {
-            payForm(exchange, params);
+            payForm(exchange, r);
             return;
         }
         if (path.equals("user/email_check")) {
             Account account = accounts.get(mailTokens.remove(params.get("token")));
             if (account != null) account.emailChecked = true;
-            send(exchange, 200, "text/html", account != null ? "<p>信箱已驗證</p>" : "<p>連結已失效</p>");
+            send(exchange, r, 200, "text/html", account != null ? "<p>信箱已驗證</p>" : "<p>連結已失效</p>");
             return;
         }
         Map<String, Object> answer = answer(path, params, user(headers.get("session")), headers.get("session"));
         if (answer == null) {
-            send(exchange, 404, "application/json", "{\"code\":404,\"msg\":\"no such path\",\"data\":null}");
+            send(exchange, r, 404, "application/json", gson.toJson(fail(404, "no such path")));
             return;
         }
-        r.answer = gson.toJson(answer);
-        send(exchange, 200, "application/json", r.answer);
+        send(exchange, r, 200, "application/json", gson.toJson(answer));
     }
 
     private Map<String, Object> answer(String path, Map<String, String> p, Account user, String session) {
@@ -477,20 +477,21 @@ public class GameServerStandIn {
      * The web channel's payment page. Paying (pay=1) marks the order paid and redirects to the
      * success link; the fail link is on the page itself. Both are the links TOGameSDKWeb reads.
      */
-    private void payForm(HttpExchange exchange, Map<String, String> p) throws IOException {
+    private void payForm(HttpExchange exchange, Received r) throws IOException {
+        Map<String, String> p = r.params;
         Map<String, String> order = orders.get(p.get("order_id"));
         if (order == null) {
-            send(exchange, 404, "text/html", "<p>訂單不存在</p>");
+            send(exchange, r, 404, "text/html", "<p>訂單不存在</p>");
             return;
         }
         if ("1".equals(p.get("pay"))) {
             order.put("status", "paid");
             exchange.getResponseHeaders().set("Location", "top1game://payment/succeed?order_id=" + order.get("order_id"));
-            send(exchange, 302, "text/html", "");
+            send(exchange, r, 302, "text/html", "");
             return;
         }
         String fail = "top1game://payment/fail?message=" + URLEncoder.encode("付款未完成", StandardCharsets.UTF_8);
-        send(exchange, 200, "text/html", "<html><body><p>訂單 " + order.get("order_id") + " 金額 " + order.get("amount")
+        send(exchange, r, 200, "text/html", "<html><body><p>訂單 " + order.get("order_id") + " 金額 " + order.get("amount")
                 + "</p><a id=\"pay\" href=\"/pay/form?order_id=" + order.get("order_id") + "&pay=1\">付款</a>"
                 + " <a id=\"fail\" href=\"" + fail + "\">取消</a></body></html>");
     }
@@ -626,7 +627,8 @@ public class GameServerStandIn {
         }
     }
 
-    private void send(HttpExchange exchange, int status, String type, String body) throws IOException {
+    private void send(HttpExchange exchange, Received r, int status, String type, String body) throws IOException {
+        r.answer = body;
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
