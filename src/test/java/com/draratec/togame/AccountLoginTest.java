@@ -16,8 +16,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,9 +164,5 @@ public class AccountLoginTest extends SdkTest {
             return JsonParser.parseString(response.body().string()).getAsJsonObject()
                     .getAsJsonObject("data").get("uid").getAsString();
         }
-    }
-
-    static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 }

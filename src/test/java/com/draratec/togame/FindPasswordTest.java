@@ -77,7 +77,7 @@ public class FindPasswordTest extends SdkTest {
         click(dialog, R.id.t1gTvResetPassword);
         GameServerStandIn.Received sent = request("user/chpwd_by_phone");
         assertEquals(tel, sent.params.get("telephone"));
-        assertEquals(AccountLoginTest.md5("secret9"), sent.params.get("password"));
+        assertEquals(md5("secret9"), sent.params.get("password"));
         await("server message", () -> "密碼重設成功".equals(toast()));
         assertNull(shown(TOGameSDKFindPasswordByPhone.class));
     }

@@ -7,13 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draratec.togame.ui.TOGameSDKBindingAccount;
-import com.draratec.togame.ui.TOGameSDKLoginAll;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 /** The player's hand for the account, menu and notice tests: the floating menu, a guest login, a bind. */
 public abstract class PlayerTest extends SdkTest {
@@ -66,14 +63,6 @@ public abstract class PlayerTest extends SdkTest {
         await("toast " + text, () -> text.equals(toast()));
     }
 
-    /** A guest login through the chooser; returns "login uid username session state". */
-    protected String loginGuest() {
-        calls.clear();
-        sdk.showLoginView(activity);
-        click(shown(TOGameSDKLoginAll.class), R.id.t1gLlLogin);
-        return call("login ");
-    }
-
     /** A guest login bound to the email with the password "secret1"; returns the uid. */
     protected String bound(String email) {
         String uid = loginGuest().split(" ")[1];
@@ -85,9 +74,5 @@ public abstract class PlayerTest extends SdkTest {
         click(bind, R.id.t1gTvBind);
         call("bind 1");
         return uid;
-    }
-
-    protected static String md5(String s) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 }

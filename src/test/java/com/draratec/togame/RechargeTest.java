@@ -57,7 +57,7 @@ public class RechargeTest extends SdkTest {
 
     @Test
     public void googlePlayRechargeReportsUnpaidThenPaid() {
-        guestLogin();
+        loginGuest();
         recharge(300);
         assertEquals("2.0", request("game/customer_help").params.get("game_version"));
         GameServerStandIn.Received order = request("pay/submit_order");
@@ -102,7 +102,7 @@ public class RechargeTest extends SdkTest {
 
     @Test
     public void chosenWebChannelPaysThroughItsFormPage() throws Exception {
-        guestLogin();
+        loginGuest();
         server.addPayChannel("webpay", "Web Pay", "web");
         recharge(300);
         choose("Web Pay");
@@ -131,7 +131,7 @@ public class RechargeTest extends SdkTest {
 
     @Test
     public void chosenGoogleChannelOrdersAndBillsInThePayDialog() {
-        guestLogin();
+        loginGuest();
         server.addPayChannel("webpay", "Web Pay", "web");
         recharge(300);
         choose("Google Play");

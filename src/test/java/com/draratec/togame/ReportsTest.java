@@ -13,7 +13,7 @@ public class ReportsTest extends SdkTest {
 
     @Test
     public void setRoleReportsTheRoleAndCallsBack() {
-        guestLogin();
+        loginGuest();
         sdk.setRole(activity, "s1", "r1", "Hero", "first");
         GameServerStandIn.Received sent = request("game/create_role");
         assertEquals("r1", sent.params.get("role_id"));
@@ -25,7 +25,7 @@ public class ReportsTest extends SdkTest {
 
     @Test
     public void enterGameSendsTheRoleInfoAsJsonAndCallsBack() throws Exception {
-        guestLogin();
+        loginGuest();
         sdk.enterGame(activity, "s1", "r1", "Hero", "3", "40", "90", "1200", "55", "note");
         GameServerStandIn.Received sent = request("game/game_in");
         assertEquals("s1", sent.params.get("sid"));
@@ -41,7 +41,7 @@ public class ReportsTest extends SdkTest {
 
     @Test
     public void exitGameSendsTheStoredUidAndCallsBack() {
-        String uid = guestLogin();
+        String uid = loginGuest().split(" ")[1];
         sdk.exitGame(activity, "s9");
         GameServerStandIn.Received sent = request("game/game_out");
         assertEquals(uid, sent.params.get("uid"));
@@ -51,7 +51,7 @@ public class ReportsTest extends SdkTest {
 
     @Test
     public void bigAmountSendsTheFeedbackAndCallsBack() {
-        guestLogin();
+        loginGuest();
         sdk.bigAmount(activity, "s1", "r1", "lost my gems");
         GameServerStandIn.Received sent = request("game/customer_feedback");
         assertEquals("s1", sent.params.get("sid"));

@@ -26,6 +26,7 @@ import com.draratec.togame.callback.TOGameSDKVPhoneCallback;
 import com.draratec.togame.config.TOGameSDKConfig;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.standin.GameServerStandIn;
+import com.draratec.togame.ui.TOGameSDKLoginAll;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -261,10 +264,15 @@ public abstract class SdkTest {
         }
     }
 
-    /** Logs in as a guest through the login chooser, as a player would; returns the uid. */
-    protected String guestLogin() {
+    /** A guest login through the chooser, as a player would; returns "login uid username session state". */
+    protected String loginGuest() {
+        calls.clear();
         sdk.showLoginView(activity);
-        click(shown(com.draratec.togame.ui.TOGameSDKLoginAll.class), R.id.t1gLlLogin);
-        return call("login ").split(" ")[1];
+        click(shown(TOGameSDKLoginAll.class), R.id.t1gLlLogin);
+        return call("login ");
+    }
+
+    protected static String md5(String s) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 }
