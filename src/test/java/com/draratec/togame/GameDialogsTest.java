@@ -1,6 +1,7 @@
 package com.draratec.togame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -59,5 +60,13 @@ public class GameDialogsTest extends SdkTest {
         assertEquals("K7Q2X9", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("複製成功", toast());
         close(gift, R.id.t1gIvClose);
+    }
+
+    @Test
+    public void theGiftDialogWithoutACodeClosesItself() {
+        TOGameSDKGetGiftSuccess gift = new TOGameSDKGetGiftSuccess();
+        gift.show(activity.getFragmentManager(), "togamesdk_dialog_tag");
+        idle();
+        assertFalse(activity.getFragmentManager().getFragments().contains(gift));
     }
 }

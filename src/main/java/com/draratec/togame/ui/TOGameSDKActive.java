@@ -57,11 +57,6 @@ public class TOGameSDKActive extends TOGameSDKBaseDialog implements View.OnClick
     }
 
     private void initView(View view) {
-        // Nothing to show, so the dialog closes before the views are bound.
-        if (data == null || data.size() <= 0) {
-            dismiss();
-            return;
-        }
         t1gBanner = view.findViewById(R.id.t1gBanner);
         t1gIvClose = view.findViewById(R.id.t1gIvClose);
         t1gCbShow = view.findViewById(R.id.t1gCbShow);
@@ -69,6 +64,17 @@ public class TOGameSDKActive extends TOGameSDKBaseDialog implements View.OnClick
         // The box starts checked if it was already suppressed today, so dismissing keeps that
         // choice.
         t1gCbShow.setChecked(!TOGameSDKSharedPreferences.showToday(getActivity()));
+
+        // Nothing to show, so the dialog closes once it is up, after the views are bound.
+        if (data == null || data.size() <= 0) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
+            return;
+        }
 
         t1gIvClose.setOnClickListener(this);
 
@@ -143,8 +149,8 @@ public class TOGameSDKActive extends TOGameSDKBaseDialog implements View.OnClick
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Runs on every dismissal, including the early dismiss for empty data. In that case
-        // t1gCbShow was never bound, so it is still null here.
+        // Runs on every dismissal, including the early dismiss for empty data, which comes after
+        // t1gCbShow is bound.
         if (t1gCbShow.isChecked()) {
             // Storing the current time suppresses the dialog for the rest of today, and storing 0
             // lets it show again.

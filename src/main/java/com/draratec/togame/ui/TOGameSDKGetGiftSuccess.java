@@ -55,7 +55,14 @@ public class TOGameSDKGetGiftSuccess extends TOGameSDKBaseDialog implements View
         t1gTvCopy.setOnClickListener(this);
 
         if (cdkeyBean == null) {
-            dismiss();
+            // Closed once the dialog is up: dismissing here would drop the dialog that the
+            // fragment still sets this view on.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
             return;
         }
         t1gTvGiftNumber.setText(cdkeyBean.getCdkey());
