@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
@@ -633,8 +634,8 @@ public class TOGameSDK {
     }
 
     /**
-     * The FragmentManager stored here is the one showLoginView, showBindView, showAccount and the
-     * notice dialog use. It stays null until the menu has been built once.
+     * The FragmentManager stored here is the one showBindView, showAccount and the notice dialog
+     * use. It stays null until the menu has been built once; until then those two do nothing.
      */
     private void initFloatView(final Activity activity) {
 
@@ -735,7 +736,7 @@ public class TOGameSDK {
             return true;
         }
         TOGameSDKLoginAll accountFragment = new TOGameSDKLoginAll();
-        accountFragment.show(fragmentManager, "togamesdk_dialog_tag");
+        accountFragment.show(activity.getFragmentManager(), "togamesdk_dialog_tag");
         return false;
     }
 
@@ -864,17 +865,18 @@ public class TOGameSDK {
     }
 
     public void fbFuns(final Activity activity, @NonNull String roleid, @NonNull String rolename) {
-        // The ids are concatenated into the query without encoding. The URL then goes through
-        // showWebView's checks.
-        showWebView(activity, "https://www.sdk-host.example/active/lists" + "?sid=" + roleid + "&rid=" + rolename + "&sdk-version=" + "1.8.1");
+        // The ids are encoded into the query. The URL then goes through showWebView's checks.
+        showWebView(activity, "https://www.sdk-host.example/active/lists" + "?sid=" + Uri.encode(roleid) + "&rid=" + Uri.encode(rolename) + "&sdk-version=" + "1.8.1");
     }
 
     public void showBindView() {
+        if (fragmentManager == null) return;
         TOGameSDKBindingAccount accountFragment = new TOGameSDKBindingAccount();
         accountFragment.show(fragmentManager, "togamesdk_dialog_tag");
     }
 
     public void showAccount() {
+        if (fragmentManager == null) return;
         TOGameSDKValidateAccount accountFragment = new TOGameSDKValidateAccount();
         accountFragment.show(fragmentManager, "togamesdk_dialog_tag");
     }

@@ -23,6 +23,9 @@ import org.junit.Test;
 
 import java.time.Duration;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /** Jobs 9-13: the account centre, its logout, bind, password change, email and phone checks. */
 public class AccountCentreTest extends PlayerTest {
 
@@ -93,6 +96,40 @@ public class AccountCentreTest extends PlayerTest {
     }
 
     @Test
+    public void aVerifiedUserWhoseStoredStateIsStaleMayChangeThePassword() throws Exception {
+        bound("pwd@example.com");
+        TOGameSDKValidateEmail email = new TOGameSDKValidateEmail();
+        email.show(activity.getFragmentManager(), "togamesdk_dialog_tag");
+        idle();
+        type(email, R.id.t1gEtEmail, "check@example.com");
+        click(email, R.id.t1gTvSendEmail);
+        call("email");
+        String mail = server.mail("check@example.com");
+        new OkHttpClient().newCall(new Request.Builder().url(mail.substring(mail.indexOf("http"))).build()).execute().close();
+        TOGameSDKSharedPreferences.updateUserState(activity, 0);
+
+        sdk.showAccount();
+        click(shown(TOGameSDKValidateAccount.class), R.id.t1gTvModifyPwd);
+        request("user/state");
+        awaitShown(TOGameSDKModifyPassword.class);
+        assertEquals(11, sdk.getUserState(activity));
+        assertNull(shown(TOGameSDKBindingAccount.class));
+    }
+
+    @Test
+    public void aGuestIsSentToBindUnlessTheCentreIsClosedFirst() {
+        loginGuest();
+        sdk.showAccount();
+        TOGameSDKValidateAccount centre = shown(TOGameSDKValidateAccount.class);
+        click(centre, R.id.t1gTvModifyPwd);
+        request("user/state");
+        awaitToast(activity.getString(R.string.t1g_customer_bind_first));
+        click(centre, R.id.t1gIvClose);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shown(TOGameSDKBindingAccount.class));
+    }
+
+    @Test
     public void verifyEmailSendsTheCheckMail() {
         bound("mail@example.com");
         sdk.showAccount();
@@ -131,6 +168,18 @@ public class AccountCentreTest extends PlayerTest {
         assertEquals("phone 1", call("phone"));
         assertEquals(Integer.valueOf(12), server.userState(uid));
         assertNull(shown(TOGameSDKValidatePhone.class));
+    }
+
+    @Test
+    public void phoneCheckWithNoAreaCodesAsksForOne() {
+        TOGameSDKSharedPreferences.updateAreaCode(activity, "[]");
+        server.stop();
+        TOGameSDKValidatePhone phone = new TOGameSDKValidatePhone();
+        phone.show(activity.getFragmentManager(), "togamesdk_dialog_tag");
+        idle();
+        type(phone, R.id.t1gEtPhone, "912345678");
+        click(phone, R.id.t1gTvGetCode);
+        assertEquals(activity.getString(R.string.t1g_please_select_areacode), toast());
     }
 
     @Test

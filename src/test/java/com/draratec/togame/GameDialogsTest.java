@@ -69,4 +69,17 @@ public class GameDialogsTest extends SdkTest {
         idle();
         assertFalse(activity.getFragmentManager().getFragments().contains(gift));
     }
+
+    @Test
+    public void theResultDialogIgnoresBackAndKeepsItsMessageWhenTheGameIsRecreated() {
+        TOGameSDKTest result = new TOGameSDKTest();
+        result.setMsg("支付结果失败");
+        open(result);
+        result.getDialog().onBackPressed();
+        assertSame(result, shown(TOGameSDKTest.class));
+
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("支付结果失败", text(shown(TOGameSDKTest.class), R.id.t1gTvMsg));
+    }
 }

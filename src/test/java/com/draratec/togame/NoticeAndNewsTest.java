@@ -23,6 +23,7 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 14-16: customer service, the news and its unread dot, the notice banner. */
 public class NoticeAndNewsTest extends PlayerTest {
@@ -142,6 +143,17 @@ public class NoticeAndNewsTest extends PlayerTest {
         sdk.showActive(activity);
         awaitShown(TOGameSDKActive.class);
         assertEquals(3, notices());
+    }
+
+    @Test
+    public void aBannerLinkThatNoAppOpensDoesNothing() {
+        server.addNotice("", "game.example/event");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        sdk.showActive(activity);
+        TOGameSDKActive notice = awaitShown(TOGameSDKActive.class);
+        ((Banner) view(notice, R.id.t1gBanner)).getChildAt(0).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(shown(TOGameSDKActive.class));
     }
 
     /** The page URL of the next started TOGameSDKWebActivity. */

@@ -26,7 +26,7 @@ import java.util.List;
 public class SdkFactsTest extends SdkTest {
 
     @Test
-    public void lifeCycleListenerReportsEveryResumeAndThePauseThatLeavesNoneResumed() {
+    public void lifeCycleListenerReportsEveryResumeAndTheStopThatLeavesNoneStarted() {
         final ActivityController<Activity> one = Robolectric.buildActivity(Activity.class);
         final ActivityController<Activity> two = Robolectric.buildActivity(Activity.class);
         final List<String> seen = new ArrayList<>();
@@ -44,11 +44,12 @@ public class SdkFactsTest extends SdkTest {
         Application app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(listener);
         try {
-            one.setup();
+            // one opens two, as an in-app switch does: one pauses, two starts and resumes, one stops
+            one.setup().pause();
             two.setup();
-            one.pause();
-            two.pause();
-            two.resume();
+            one.stop();
+            two.pause().stop();
+            two.restart().resume();
         } finally {
             app.unregisterActivityLifecycleCallbacks(listener);
         }

@@ -2,6 +2,7 @@ package com.draratec.togame.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 /**
  * 用户对象
@@ -155,8 +156,8 @@ public class TOGameUserBean implements Parcelable {
         if (obj instanceof TOGameUserBean) {
             TOGameUserBean user = (TOGameUserBean) obj;
             System.out.println("equal" + user.uid);
-            // A null uid here throws NullPointerException.
-            return uid.equals(user.uid);
+            // Two null uids count as equal.
+            return TextUtils.equals(uid, user.uid);
         }
         // For other types this falls back to identity comparison.
         return super.equals(obj);
@@ -165,8 +166,8 @@ public class TOGameUserBean implements Parcelable {
     @Override
     public int hashCode() {
         System.out.println("Hash" + uid);
-        // Consistent with equals since both use uid; a null uid throws.
-        return uid.hashCode();
+        // Consistent with equals since both use uid; a null uid hashes to 0.
+        return uid == null ? 0 : uid.hashCode();
     }
 
 }

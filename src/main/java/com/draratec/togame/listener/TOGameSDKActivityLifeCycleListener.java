@@ -5,12 +5,13 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Counts resumed activities so subclasses hear every resume but only the pause that leaves no
- * activity resumed, treating the app as going to the background.
+ * Counts started activities so subclasses hear every resume but only the stop that leaves no
+ * activity started, treating the app as going to the background. A switch between the app's own
+ * activities starts the new one before the old one stops, so it is not reported.
  */
 public abstract class TOGameSDKActivityLifeCycleListener implements Application.ActivityLifecycleCallbacks {
 
-    private int resumed = 0;
+    private int started = 0;
 
     public TOGameSDKActivityLifeCycleListener() {
     }
@@ -21,27 +22,26 @@ public abstract class TOGameSDKActivityLifeCycleListener implements Application.
 
     @Override
     public void onActivityStarted(Activity activity) {
+        started++;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Incremented before the callback so the count already includes this activity.
-        resumed++;
         onActivityResumedTOGame(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        resumed--;
-        // Uses <= rather than == so a pause without a matching counted resume still reports the
-        // background event instead of being missed.
-        if (resumed <= 0) {
-            onActivityPausedTOGame(activity);
-        }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        started--;
+        // Uses <= rather than == so a stop without a matching counted start still reports the
+        // background event instead of being missed.
+        if (started <= 0) {
+            onActivityPausedTOGame(activity);
+        }
     }
 
     @Override

@@ -87,9 +87,8 @@ public class TOGameSDKRequestData {
     }
 
     public static void cancelRequest(String tag){
-        // Cancels by building a throwaway request whose URL is the tag; this matches only requests
-        // tagged with that URL.
-        OkHttpUtils.get().url(tag).build().cancel();
+        // Requests are tagged with their URL, so this cancels the running ones sent to it.
+        OkHttpUtils.getInstance().cancelTag(tag);
     }
 
     public static void cancelRequestByTag(Object tag){

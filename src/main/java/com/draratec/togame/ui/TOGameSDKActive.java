@@ -1,5 +1,6 @@
 package com.draratec.togame.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,7 +109,11 @@ public class TOGameSDKActive extends TOGameSDKBaseDialog implements View.OnClick
                 }
                 Uri content_url = Uri.parse(link_url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens this link (e.g. one without a scheme): the tap does nothing.
+                }
             }
         });
         //设置图片集合

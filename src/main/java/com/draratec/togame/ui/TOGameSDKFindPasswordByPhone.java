@@ -237,6 +237,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoading();
+                showToast(res.getString(R.string.t1g_check_u_net));
             }
 
             @Override
@@ -273,6 +274,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoading();
+                showToast(res.getString(R.string.t1g_check_u_net));
             }
 
             @Override

@@ -38,7 +38,16 @@ public class TOGameSDKGetGiftSuccess extends TOGameSDKBaseDialog implements View
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            cdkeyBean = savedInstanceState.getParcelable("cdkey");
+        }
         initView(view);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cdkey", cdkeyBean);
     }
 
     private void initView(View view) {

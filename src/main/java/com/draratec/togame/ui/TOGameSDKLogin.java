@@ -397,6 +397,8 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
     public void onDismiss(DialogInterface dialog) {
         callback = null;
         TOGameSDKRequestData.cancelRequestByTag("https://mobi-api.gamesdk.example/user/login");
+        TOGameSDKRequestData.cancelRequestByTag("https://mobi-api.gamesdk.example/user/fast_reg");
+        TOGameSDKRequestData.cancelRequestByTag("https://mobi-api.gamesdk.example/user/third_login");
         super.onDismiss(dialog);
     }
 
@@ -434,6 +436,9 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
             dismissLoading();
             TOGameSDKLogUtils.e(e.getMessage());
             e.printStackTrace();
+            if (callback != null) {
+                callback.onTOGameSDKLoginError(e);
+            }
         }
     }
 

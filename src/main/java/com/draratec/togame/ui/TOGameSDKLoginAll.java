@@ -283,6 +283,8 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
             dismissLoading();
             TOGameSDKLogUtils.e(e.getMessage());
             e.printStackTrace();
+            if (callback != null)
+                callback.onTOGameSDKLoginError(e);
         }
     }
     //</editor-fold>
@@ -335,7 +337,8 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
     @Override
     public void onDismiss(DialogInterface dialog) {
         callback = null;
-        TOGameSDKRequestData.cancelRequestByTag("https://api.example/user/login");
+        TOGameSDKRequestData.cancelRequestByTag("https://api.example/user/fast_reg");
+        TOGameSDKRequestData.cancelRequestByTag("https://api.example/user/third_login");
         super.onDismiss(dialog);
     }
 

@@ -342,6 +342,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
     public void onDismiss(DialogInterface dialog) {
         callback = null;
         TOGameSDKRequestData.cancelRequestByTag("https://accounts.example/user/register");
+        TOGameSDKRequestData.cancelRequestByTag("https://accounts.example/user/third_login");
         super.onDismiss(dialog);
     }
 
@@ -373,6 +374,9 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
         } catch (Exception e) {
             dismissLoading();
             e.printStackTrace();
+            if (callback != null) {
+                callback.onTOGameSDKRegisterError(e);
+            }
         }
     }
 

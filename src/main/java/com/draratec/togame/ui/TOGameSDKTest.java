@@ -31,8 +31,9 @@ public class TOGameSDKTest extends DialogFragment {
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setCanceledOnTouchOutside(false); //设置外界触摸无效
-        // Back and outside taps are both ignored, so only the OK button closes it.
-        dialog.setCancelable(false);
+        // Back and outside taps are both ignored, so only the OK button closes it. Set on the
+        // fragment, which applies it to its dialog again once the dialog is set up.
+        setCancelable(false);
         return inflater.inflate(R.layout.t1g_test, container);
     }
 
@@ -41,7 +42,16 @@ public class TOGameSDKTest extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            msg = savedInstanceState.getString("msg");
+        }
         initView(view);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("msg", msg);
     }
 
     private void initView(View view) {

@@ -125,7 +125,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
             }
         } else if (v.getId() == R.id.t1gTvModifyPwd) {
             // The cached state can trigger the password dialog without a server check. Any nonzero
-            // cached value opens it, but after a server check only state 1 does.
+            // state, cached or fresh from the server, opens it.
             int userState = TOGameSDKSharedPreferences.getUserState(getActivity());
             if (userState == 0) {
                 getUserState(R.id.t1gTvModifyPwd);
@@ -334,21 +334,22 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                                     showToast(res.getString(R.string.t1g_has_bind));
                                 }
                             } else if (vId == R.id.t1gTvModifyPwd) {
-                                // Only state 1 may change the password. Any other nonzero state,
-                                // such as 11, 12 or 13, is sent to binding, unlike the cached
-                                // check in onClick.
-                                if (userState == 1) {
+                                // Any bound state (1, or 11, 12 or 13 once email or phone is
+                                // verified) may change the password, as in the cached check in
+                                // onClick; only 0 is sent to binding.
+                                if (userState != 0) {
                                     new TOGameSDKModifyPassword().show(getFragmentManager(), "togamesdk_dialog_tag");
                                 } else {
                                     showToast(res.getString(R.string.t1g_customer_bind_first));
                                     // The 1000 ms delay lets the toast be read before the binding
-                                    // dialog covers it. The runnable still runs if this dialog is
-                                    // closed in the meantime, and then getFragmentManager may be
-                                    // null.
+                                    // dialog covers it. If this dialog is closed in the meantime,
+                                    // the binding dialog is not shown.
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            new TOGameSDKBindingAccount().show(getFragmentManager(), "togamesdk_dialog_tag");
+                                            if (isAdded()) {
+                                                new TOGameSDKBindingAccount().show(getFragmentManager(), "togamesdk_dialog_tag");
+                                            }
                                         }
                                     }, 1000);
                                 }

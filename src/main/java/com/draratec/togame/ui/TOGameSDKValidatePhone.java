@@ -143,8 +143,12 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
             }
             TOGameSDKUtils.hideSoftInput(t1gTvGetCode);
             // The tag is set only by setAreaCode; if neither the cache nor the server gave any
-            // area code yet, it is null and getVal() throws.
+            // area code yet, it is null and the player is asked to pick one.
             TOGameSDKAreaCodeBean areaCodeBean = (TOGameSDKAreaCodeBean) t1gTvPhoneArea.getTag();
+            if (areaCodeBean == null) {
+                showToast(res.getString(R.string.t1g_please_select_areacode));
+                return;
+            }
             // The number sent is the area code value with the typed digits appended, with no
             // separator, e.g. "+886" and "912345678" give "+886912345678".
             getVerCode(areaCodeBean.getVal() + phonNum);
@@ -161,9 +165,12 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
                 showToast(res.getString(R.string.t1g_please_input_code));
                 return;
             }
-            // Same null-tag rule as for the code request: submitting before any area code was
-            // loaded throws.
+            // Same null-tag rule as for the code request.
             TOGameSDKAreaCodeBean areaCodeBean = (TOGameSDKAreaCodeBean) t1gTvPhoneArea.getTag();
+            if (areaCodeBean == null) {
+                showToast(res.getString(R.string.t1g_please_select_areacode));
+                return;
+            }
             submit(areaCodeBean.getVal() + phonNum, code);
         }
     }
@@ -179,9 +186,10 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
             ArrayList<TOGameSDKAreaCodeBean> areaCodeBeans =
                     new Gson().fromJson(areaCode, TOGameSDKRefUtils.type(ArrayList.class, TOGameSDKAreaCodeBean.class));
             areaCodeAdapter.setData(areaCodeBeans);
-            // An empty cached array makes get(0) throw, since only an empty string is skipped
-            // above.
-            setAreaCode(areaCodeBeans.get(0));
+            // An empty cached array selects nothing.
+            if (areaCodeBeans != null && areaCodeBeans.size() > 0) {
+                setAreaCode(areaCodeBeans.get(0));
+            }
         }
 
         showLoading();
@@ -254,6 +262,7 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissLoading();
+                showToast(res.getString(R.string.t1g_check_u_net));
             }
 
             @Override
