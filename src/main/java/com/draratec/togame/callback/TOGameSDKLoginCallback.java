@@ -5,7 +5,7 @@ package com.draratec.togame.callback;
  */
 public interface TOGameSDKLoginCallback {
 
-    public void onTOGameSDKLogin(String username, String uid, String session, int time, int reg_type);
+    public void onTOGameSDKLogin(String uid, String username, String session, int group_id, int user_state);
 
     public void onTOGameSDKLoginError(Exception e);
 }

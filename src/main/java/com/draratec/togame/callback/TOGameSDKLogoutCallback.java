@@ -5,5 +5,5 @@ package com.draratec.togame.callback;
  */
 public interface TOGameSDKLogoutCallback {
 
-    public void onTOGameSDKLogout(String username, String session, String uid);
+    public void onTOGameSDKLogout(String uid, String username, String session);
 }

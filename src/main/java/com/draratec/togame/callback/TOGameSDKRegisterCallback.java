@@ -5,7 +5,7 @@ package com.draratec.togame.callback;
  */
 public interface TOGameSDKRegisterCallback {
 
-    public void onTOGameSDKRegister(String uid, String username, String session, int time, int reg_type);
+    public void onTOGameSDKRegister(String uid, String username, String session, int group_id, int user_state);
 
     public void onTOGameSDKRegisterError(Exception e);
 }
