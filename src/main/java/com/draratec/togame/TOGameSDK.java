@@ -745,9 +745,9 @@ public class TOGameSDK {
         // The URL is accepted if either Android check passes. Empty or rejected URLs are ignored
         // without any feedback.
         if (Patterns.WEB_URL.matcher(strUrl).matches() || URLUtil.isValidUrl(strUrl)) {
-            TOGameSDKWeb dialogWeb2 = new TOGameSDKWeb();
-            dialogWeb2.setmUrl(strUrl);
-            dialogWeb2.show(activity.getFragmentManager(), "togamesdk_dialog_tag");
+            TOGameSDKWeb dialogWeb = new TOGameSDKWeb();
+            dialogWeb.setmUrl(strUrl);
+            dialogWeb.show(activity.getFragmentManager(), "togamesdk_dialog_tag");
         }
     }
 

@@ -78,14 +78,14 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
     }
     
     public void pay(){
-		requestTdP();
+		requestThirdPay();
     }
 
 	/**
 	 * Asks the server for pay channels and continues straight to ordering only when exactly one
 	 * channel comes back; otherwise the user picks in TOGameSDKPay.
 	 */
-	private void requestTdP(){
+	private void requestThirdPay(){
 
 		showLoading();
 
@@ -96,12 +96,12 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
 		params.put("game_version",TOGameSDK.getInstance().getGameVersion());
 
 		Map<String, String> headers = new HashMap<String, String>();
-		String sign1 = TOGameSDK.getInstance().getSign();
-		String sid1 = TOGameSDKUtils.getMetaValue(activity,
+		String sign = TOGameSDK.getInstance().getSign();
+		String secretID = TOGameSDKUtils.getMetaValue(activity,
 				TOGameSDKConfig.SECRET_ID);
 		// Empty or null values become empty strings so the header map never holds null.
-		headers.put("sign", TextUtils.isEmpty(sign1) ? "" : sign1);
-		headers.put("secret-id", TextUtils.isEmpty(sid1) ? "" : sid1);
+		headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
+		headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
 		String url = TOGameSDKURLConfig.URL_GAME_COMMON_PROBLEM;
 		TOGameSDKRequestData.requestPost(activity, url,
 				params, headers,
@@ -366,13 +366,13 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
 	 * Sends the order id with the purchase JSON and signature, each URL encoded as UTF-8 before
 	 * posting.
 	 */
-	private void googleplayVer(String order_id,String sign1,String sign2)
+	private void googleplayVer(String order_id,String original,String signature)
 			throws UnsupportedEncodingException {
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("order_id", order_id);
-		params.put("original", URLEncoder.encode(sign1,"UTF-8"));
-		params.put("sign", URLEncoder.encode(sign2,"UTF-8"));
+		params.put("original", URLEncoder.encode(original,"UTF-8"));
+		params.put("sign", URLEncoder.encode(signature,"UTF-8"));
 
 		Map<String, String> headers = new HashMap<String, String>();
 		String sign = TOGameSDK.getInstance().getSign();

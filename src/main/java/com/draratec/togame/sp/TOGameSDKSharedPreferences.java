@@ -67,24 +67,24 @@ public class TOGameSDKSharedPreferences {
             return null;
         }
         sp = getSp(context);
-        TOGameUserBean tt1UserBean = new TOGameUserBean();
+        TOGameUserBean userBean = new TOGameUserBean();
         // The bean's own uid is the fallback, so an absent or empty stored uid means no saved user
         // and the method returns null rather than a half-filled bean.
-        String uid = sp.getString(UID, tt1UserBean.getUid());
+        String uid = sp.getString(UID, userBean.getUid());
         if (TextUtils.isEmpty(uid)) {
             return null;
         }
-        tt1UserBean.setUid(uid);
+        userBean.setUid(uid);
         // The remaining fields fall back to the bean's defaults, so a user saved by uid alone
         // still yields a complete bean.
-        tt1UserBean.setUsername(sp.getString(USERNAME, tt1UserBean.getUsername()));
-        tt1UserBean.setReg_type(sp.getInt(REG_TYPE, tt1UserBean.getReg_type()));
-        tt1UserBean.setGroup_id(sp.getInt(GROUP_ID, tt1UserBean.getGroup_id()));
-        tt1UserBean.setSession(sp.getString(SESSION, tt1UserBean.getSession()));
-        tt1UserBean.setUser_state(sp.getInt(USER_STATE, tt1UserBean.getUser_state()));
-        tt1UserBean.setTime(sp.getLong(TIME, tt1UserBean.getTime()));
-        tt1UserBean.setSign(sp.getString(SIGN, tt1UserBean.getSign()));
-        return tt1UserBean;
+        userBean.setUsername(sp.getString(USERNAME, userBean.getUsername()));
+        userBean.setReg_type(sp.getInt(REG_TYPE, userBean.getReg_type()));
+        userBean.setGroup_id(sp.getInt(GROUP_ID, userBean.getGroup_id()));
+        userBean.setSession(sp.getString(SESSION, userBean.getSession()));
+        userBean.setUser_state(sp.getInt(USER_STATE, userBean.getUser_state()));
+        userBean.setTime(sp.getLong(TIME, userBean.getTime()));
+        userBean.setSign(sp.getString(SIGN, userBean.getSign()));
+        return userBean;
     }
 
     /**
@@ -409,9 +409,9 @@ public class TOGameSDKSharedPreferences {
      * TOGameUserBean.equals. Each contains() check is linear, so cost grows with the square of the
      * list size.
      */
-    public static ArrayList getArrayList(ArrayList<TOGameUserBean> list2) {
+    public static ArrayList getArrayList(ArrayList<TOGameUserBean> data) {
         ArrayList list = new ArrayList();
-        for (TOGameUserBean userBean : list2) {
+        for (TOGameUserBean userBean : data) {
             if (list.contains(userBean)) {
                 continue;
             }

@@ -170,19 +170,19 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
         String areaCodeDB = TOGameSDKSharedPreferences.getAreaCode(getActivity());
         if (!TextUtils.isEmpty(areaCodeDB)) {
             Gson gson = new Gson();
-            ArrayList<TOGameSDKAreaCodeBean> data0 = gson.fromJson(areaCodeDB, TOGameSDKRefUtils.type(ArrayList.class, TOGameSDKAreaCodeBean.class));
-            areaCodeAdapter.setData(data0);
-            if (data0 != null && data0.size() > 0) {
-                setAreaCode(data0.get(0));
+            ArrayList<TOGameSDKAreaCodeBean> areaCodeBeans = gson.fromJson(areaCodeDB, TOGameSDKRefUtils.type(ArrayList.class, TOGameSDKAreaCodeBean.class));
+            areaCodeAdapter.setData(areaCodeBeans);
+            if (areaCodeBeans != null && areaCodeBeans.size() > 0) {
+                setAreaCode(areaCodeBeans.get(0));
             }
         }
         showLoading();
         Map<String, String> params = new HashMap<>();
         Map<String, String> headers = new HashMap<>();
         String sign = TOGameSDK.getInstance().getSign();
-        String msg = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
+        String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
         headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        headers.put("secret-id", TextUtils.isEmpty(msg) ? "" : msg);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
         TOGameSDKRequestData.requestGet(getActivity(), "https://mobi-api.gamevendor.example/tools/phone_code", params, headers, new TOGameSDKCommonCallback<TOGameSDKCommonListBean<TOGameSDKAreaCodeBean>>(TOGameSDKRefUtils.type(TOGameSDKCommonListBean.class, TOGameSDKAreaCodeBean.class)) {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -230,9 +230,9 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
         params.put("telephone", phone);
         Map<String, String> headers = new HashMap<>();
         String sign = TOGameSDK.getInstance().getSign();
-        String msg = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
+        String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
         headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        headers.put("secret-id", TextUtils.isEmpty(msg) ? "" : msg);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
         TOGameSDKRequestData.requestGet(getActivity(), "https://mobi-u-api.gamevendor.example/user/phone_ver_pwd", params, headers, new TOGameSDKCommonCallback<TOGameSDKCommonBean<Object>>(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, Object.class)) {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -267,9 +267,9 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
         params.put("password", md5Pwd);
         Map<String, String> headers = new HashMap<>();
         String sign = TOGameSDK.getInstance().getSign();
-        String msg = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
+        String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
         headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        headers.put("secret-id", TextUtils.isEmpty(msg) ? "" : msg);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
         TOGameSDKRequestData.requestPost(getActivity(), "https://mobi-u-api.gamevendor.example/user/chpwd_by_phone", params, headers, new TOGameSDKCommonCallback<TOGameSDKCommonBean<Object>>(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, Object.class)) {
             @Override
             public void onError(Call call, Exception e, int id) {

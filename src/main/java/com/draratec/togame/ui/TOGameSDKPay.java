@@ -185,8 +185,8 @@ public class TOGameSDKPay extends TOGameSDKBaseDialog implements View.OnClickLis
     private void store(Map<String, String> map){
         // Any channel key that contains "google" takes the in-app billing path. A map with no
         // pay_channel entry would throw a NullPointerException here.
-        boolean isPost = map.get("pay_channel").contains("google");
-        if (isPost){
+        boolean isGooglePlay = map.get("pay_channel").contains("google");
+        if (isGooglePlay){
             // Remembers the SKU so the purchase and inventory callbacks can match against it.
             product = map.get("productid");
             perOrder(map);

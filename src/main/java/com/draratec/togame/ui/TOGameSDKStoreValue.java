@@ -218,10 +218,10 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
         params.put("role_id",map.get("role_id"));
         params.put("gameextend",""+map.get("gameextend"));
         String sign = TOGameSDK.getInstance().getSign();
-        String ID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
+        String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
         // Missing sign or secret id are sent as empty headers rather than leaving the header out.
         headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        headers.put("secret-id", TextUtils.isEmpty(ID) ? "" : ID);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
         TOGameSDKRequestData.requestPost(getActivity(), "https://pay-api.example/pay/submit_order", params, headers,
                 new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, TOGameSDKOrderResponseBean.class)) {
 
@@ -242,15 +242,15 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
                     TOGameSDKCommonBean commonBean = (TOGameSDKCommonBean) response;
                     if( commonBean.getCode() == 1 ){
                         TOGameSDKOrderResponseBean data = (TOGameSDKOrderResponseBean) commonBean.getData();
-                        TOGameSDKFormBean field = data.getForm();
+                        TOGameSDKFormBean form = data.getForm();
                         // orderBean must be set here before payByGoogle, because
                         // onIabPurchaseFinished reads its order id.
                         orderBean = data.getOrder();
                         if( orderBean != null ){
                             // a form URL means paying through the web page, otherwise through Google Play
-                            if(field != null && !TextUtils.isEmpty(field.getUrl())) {
+                            if(form != null && !TextUtils.isEmpty(form.getUrl())) {
                                 TOGameSDKWeb web = new TOGameSDKWeb();
-                                web.setmUrl(field.getUrl());
+                                web.setmUrl(form.getUrl());
                                 web.show(getFragmentManager(), "togamesdk_dialog_tag");
                                 dismiss();
                             }else {
@@ -272,9 +272,9 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
         Map<String, String> headers = new HashMap<>();
         params.put("order_id",""+order_id);
         String sign = TOGameSDK.getInstance().getSign();
-        String ID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
+        String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
         headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        headers.put("secret-id", TextUtils.isEmpty(ID) ? "" : ID);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
         TOGameSDKRequestData.requestPost(getActivity(), "https://pay-api.example/pay/customer_survey", params,headers,
                 new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, Object.class)) {
 
@@ -370,11 +370,11 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
         TOGameSDKLogUtils.i( "Query inventory was successful.");
 
         // Is there a purchase of this product still waiting to be consumed?
-        boolean hasHeadCorn = inv.hasPurchase(sku);
-        if (hasHeadCorn){
-            Purchase headPurchase = inv.getPurchase(sku);
+        boolean hasPurchase = inv.hasPurchase(sku);
+        if (hasPurchase){
+            Purchase purchase = inv.getPurchase(sku);
             try {
-                mHelper.consumeAsync(headPurchase, TOGameSDKStoreValue.this);
+                mHelper.consumeAsync(purchase, TOGameSDKStoreValue.this);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
             }
@@ -409,9 +409,9 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
         params.put("sign", URLEncoder.encode(sign, "UTF-8"));
         Map<String, String> headers = new HashMap<>();
         String mSign = TOGameSDK.getInstance().getSign();
-        String ID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
+        String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
         headers.put("sign", TextUtils.isEmpty(mSign) ? "" : mSign);
-        headers.put("secret-id", TextUtils.isEmpty(ID) ? "" : ID);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
         TOGameSDKLogUtils.i("googleplayVer = " + params.toString()+"\n");
         showLoading();
         TOGameSDKRequestData.requestPost(activity, "https://pay-api.example/pay/googleplay_ver", params, headers,

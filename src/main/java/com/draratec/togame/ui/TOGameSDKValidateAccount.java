@@ -243,19 +243,19 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                     TOGameSDKSharedPreferences.getSession(getActivity()));
         }
 
-        Map<String, String> params1 = new HashMap<>();
-        Map<String, String> params3 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         String sign = TOGameSDK.getInstance().getSign();
         String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
 
         // Empty strings take the place of a missing sign or secret id, so both header keys are
         // always present.
-        params3.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        params3.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
+        headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
 
 
         TOGameSDKRequestData.requestGet(getActivity(), "https://user-api.gameplatform.example/user/logout",
-                params1, params3, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, String.class)) {
+                params, headers, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, String.class)) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         closeDis();
@@ -293,17 +293,17 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
      */
     private void getUserState(int vId) {
         Map<String, String> params = new HashMap<>();
-        Map<String, String> params3 = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         String sign = TOGameSDK.getInstance().getSign();
         String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
 
-        params3.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        params3.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
+        headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
 
         showLoading();
 
         TOGameSDKRequestData.requestGet(getActivity(), "https://user-api.gameplatform.example/user/state",
-                params, params3, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, TOGameUserBean.class)) {
+                params, headers, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, TOGameUserBean.class)) {
                     @Override
                     public void onBody(String body) {
 
@@ -408,16 +408,16 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
 
-        Map<String, String> params3 = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         String sign = TOGameSDK.getInstance().getSign();
         String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
 
-        params3.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        params3.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
+        headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
 
 
         TOGameSDKRequestData.requestGet(getActivity(), "https://api.gameplatform.example/game/gift",
-                params, params3, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, TOGameSDKCdkeyBean.class)) {
+                params, headers, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, TOGameSDKCdkeyBean.class)) {
                     @Override
                     public void onBody(String body) {
 

@@ -95,18 +95,18 @@ public class TOGameSDKValidateEmail extends TOGameSDKBaseDialog implements View.
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
 
-        Map<String, String> params3 = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         String sign = TOGameSDK.getInstance().getSign();
         String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
 
-        params3.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
-        params3.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
+        headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
+        headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
 
 
         // This is a POST, unlike the state and logout calls, and the email goes in the body
         // parameters.
         TOGameSDKRequestData.requestPost(getActivity(), "https://user-api.gameplatform.example/user/bind_email",
-                params, params3, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, Object.class)) {
+                params, headers, new TOGameSDKCommonCallback(TOGameSDKRefUtils.type(TOGameSDKCommonBean.class, Object.class)) {
                     @Override
                     public void onBody(String body) {
 

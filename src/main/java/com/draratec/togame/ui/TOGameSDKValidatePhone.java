@@ -329,10 +329,10 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
      * Keeps the chosen bean in the view's tag so the click handlers can read its value later; the
      * label shows area name and code side by side.
      */
-    private void setAreaCode(TOGameSDKAreaCodeBean areaCodeBeans) {
+    private void setAreaCode(TOGameSDKAreaCodeBean areaCodeBean) {
 
-        t1gTvPhoneArea.setTag(areaCodeBeans);
-        t1gTvPhoneArea.setText(areaCodeBeans.getArea() + areaCodeBeans.getVal());
+        t1gTvPhoneArea.setTag(areaCodeBean);
+        t1gTvPhoneArea.setText(areaCodeBean.getArea() + areaCodeBean.getVal());
     }
 
 

@@ -63,7 +63,7 @@ public class TOGameSDKFloatViewMenu extends TOGameSDKBaseFloatDailog implements 
      * full size and opacity at its resting position.
      */
     @Override
-    protected void resetLogoViewSize(int i, View view) {
+    protected void resetLogoViewSize(int side, View view) {
         view.clearAnimation();
         view.setTranslationX(0.0F);
         view.setScaleX(1.0F);
