@@ -33,6 +33,7 @@ import com.draratec.togame.callback.TOGameSDKRegisterCallback;
 import com.draratec.togame.callback.TOGameSDKVEmailCallback;
 import com.draratec.togame.callback.TOGameSDKVPhoneCallback;
 import com.draratec.togame.config.TOGameSDKConfig;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.helper.GPay;
 import com.draratec.togame.net.TOGameSDKRequestData;
@@ -232,13 +233,13 @@ public class TOGameSDK {
                 TOGameSDKCommonBean toGameSDKCommonBean = (TOGameSDKCommonBean) response;
                 // A code of 1 counts as success. Any other code becomes error 44 carrying the
                 // server message.
-                if (toGameSDKCommonBean.getCode() == 1) {
+                if (toGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     if (TOGameSDK.this.toGameSDKCreateRoleCallback != null) {
                         TOGameSDK.this.toGameSDKCreateRoleCallback.onTOGameSDKCreate((TOGameSDKRoleBean) toGameSDKCommonBean.getData());
                     }
                 } else {
                     if (TOGameSDK.this.toGameSDKCreateRoleCallback != null) {
-                        TOGameSDK.this.toGameSDKCreateRoleCallback.onTOGameSDKCreateError(new TOGameSDKException(44, toGameSDKCommonBean.getMsg()));
+                        TOGameSDK.this.toGameSDKCreateRoleCallback.onTOGameSDKCreateError(new TOGameSDKException(TOGameSDKURLConfig.ERROR_X, toGameSDKCommonBean.getMsg()));
                     }
                 }
             }
@@ -306,13 +307,13 @@ public class TOGameSDK {
             @Override
             public void onResponse(Object response, int i) {
                 TOGameSDKCommonBean toGameSDKCommonBean = (TOGameSDKCommonBean) response;
-                if (toGameSDKCommonBean.getCode() == 1) {
+                if (toGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     if (TOGameSDK.this.toGameSDKEnterGameCallback != null) {
                         TOGameSDK.this.toGameSDKEnterGameCallback.onTOGameSDKEnter((TOGameSDKRoleBean) toGameSDKCommonBean.getData());
                     }
                 } else {
                     if (TOGameSDK.this.toGameSDKEnterGameCallback != null) {
-                        TOGameSDK.this.toGameSDKEnterGameCallback.onTOGameSDKEnterError(new TOGameSDKException(44, toGameSDKCommonBean.getMsg()));
+                        TOGameSDK.this.toGameSDKEnterGameCallback.onTOGameSDKEnterError(new TOGameSDKException(TOGameSDKURLConfig.ERROR_X, toGameSDKCommonBean.getMsg()));
                     }
                 }
             }
@@ -333,7 +334,7 @@ public class TOGameSDK {
         // instead.
         if (uid == null) {
             if (TOGameSDK.this.toGameSDKOutGameCallback != null) {
-                TOGameSDK.this.toGameSDKOutGameCallback.onTOGameSDKOutError(new TOGameSDKException(100, "no login"));
+                TOGameSDK.this.toGameSDKOutGameCallback.onTOGameSDKOutError(new TOGameSDKException(TOGameSDKURLConfig.ERROR_NOT_LOGIN, "no login"));
             }
             return;
         }
@@ -368,13 +369,13 @@ public class TOGameSDK {
             @Override
             public void onResponse(Object response, int i) {
                 TOGameSDKCommonBean toGameSDKCommonBean = (TOGameSDKCommonBean) response;
-                if (toGameSDKCommonBean.getCode() == 1) {
+                if (toGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     if (TOGameSDK.this.toGameSDKOutGameCallback != null) {
                         TOGameSDK.this.toGameSDKOutGameCallback.onTOGameSDKOut((String) toGameSDKCommonBean.getData());
                     }
                 } else {
                     if (TOGameSDK.this.toGameSDKOutGameCallback != null) {
-                        TOGameSDK.this.toGameSDKOutGameCallback.onTOGameSDKOutError(new TOGameSDKException(44, toGameSDKCommonBean.getMsg()));
+                        TOGameSDK.this.toGameSDKOutGameCallback.onTOGameSDKOutError(new TOGameSDKException(TOGameSDKURLConfig.ERROR_X, toGameSDKCommonBean.getMsg()));
                     }
                 }
             }
@@ -467,7 +468,7 @@ public class TOGameSDK {
             @Override
             public void onResponse(Object response, int i) {
                 TOGameSDKCommonBean toGameSDKCommonBean = (TOGameSDKCommonBean) response;
-                if (toGameSDKCommonBean.getCode() == 1) {
+                if (toGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     if (TOGameSDK.this.toGameSDKBigAmountCallback != null) {
                         TOGameSDK.this.toGameSDKBigAmountCallback.onTOGameSDKBigAmount((TOGameSDKBigAmountBean) toGameSDKCommonBean.getData());
                     }
@@ -842,7 +843,7 @@ public class TOGameSDK {
             @Override
             public void onResponse(Object response, int i) {
                 TOGameSDKCommonBean toGameSDKCommonBean = (TOGameSDKCommonBean) response;
-                if (toGameSDKCommonBean.getCode() == 1) {
+                if (toGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     int stats = ((TOGameSDKMsgBean) toGameSDKCommonBean.getData()).getStatus();
                     int saveStats = TOGameSDKSharedPreferences.getMsgStatus(context);
                     // If the menu was closed in the meantime, nothing is saved or shown.
@@ -917,7 +918,7 @@ public class TOGameSDK {
             public void onResponse(Object response, int i) {
                 TOGameSDKCommonListBean toGameSDKCommonListBean = (TOGameSDKCommonListBean) response;
                 if (toGameSDKCommonListBean == null) return;
-                if (toGameSDKCommonListBean.getCode() == 1) {
+                if (toGameSDKCommonListBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     ArrayList<TOGameSDKBannerBean> dataList = toGameSDKCommonListBean.getData();
                     // A null or empty list shows nothing. The dialog also stays hidden when no
                     // menu has ever set the FragmentManager.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draratec.togame.R;
+import com.draratec.togame.config.TOGameSDKConfig;
 import com.draratec.togame.ui.TOGameSDKLoading;
 import com.draratec.togame.utils.TOGameSDKDensityUtils;
 
@@ -117,8 +118,8 @@ public class TOGameSDKBaseDialog extends DialogFragment {
      */
     protected void windowParams(Dialog dialog) {
         // Default size is 365 by 280 dp, converted to pixels for the current screen density.
-        int width = TOGameSDKDensityUtils.dp2px(getActivity(), 365);
-        int height = TOGameSDKDensityUtils.dp2px(getActivity(), 280);
+        int width = TOGameSDKDensityUtils.dp2px(getActivity(), TOGameSDKConfig.VIEW_WIDTH);
+        int height = TOGameSDKDensityUtils.dp2px(getActivity(), TOGameSDKConfig.VIEW_HEIGHT);
         windowParams(dialog, width, height);
     }
 

@@ -18,6 +18,7 @@ import com.draratec.togame.base.TOGameSDKBaseDialog;
 import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.bean.TOGameUserBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
 import com.draratec.togame.utils.TOGameSDKRefUtils;
@@ -168,7 +169,7 @@ public class TOGameSDKBindingAccount extends TOGameSDKBaseDialog implements View
                     toGameSDK.getToGameSDKBindCallback().onTOGameSDKBind(commonBean);
                 }
 
-                if (commonBean.getCode() == 1) {
+                if (commonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     //绑定成功
                     TOGameSDKSharedPreferences.updateUserState(getActivity(), ((TOGameUserBean) commonBean.getData()).getUser_state());
                     TOGameSDKSharedPreferences.updateUsername(getActivity(), username);

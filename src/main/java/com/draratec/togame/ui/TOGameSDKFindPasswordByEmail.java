@@ -15,6 +15,7 @@ import com.draratec.togame.TOGameSDK;
 import com.draratec.togame.base.TOGameSDKBaseDialog;
 import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.utils.TOGameSDKLogUtils;
 import com.draratec.togame.utils.TOGameSDKRefUtils;
@@ -108,7 +109,7 @@ public class TOGameSDKFindPasswordByEmail extends TOGameSDKBaseDialog implements
                 dismissLoading();
                 TOGameSDKCommonBean commonData = (TOGameSDKCommonBean) response;
                 showToast(commonData.getMsg());
-                if (commonData.getCode() == 1) {
+                if (commonData.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     dismiss();
                 }
             }

@@ -21,6 +21,7 @@ import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.base.TOGameSDKCommonListBean;
 import com.draratec.togame.bean.TOGameSDKAreaCodeBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
 import com.draratec.togame.ui.adapter.TOGameSDKAreaCodeAdapter;
@@ -192,7 +193,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
             @Override
             public void onResponse(TOGameSDKCommonListBean<TOGameSDKAreaCodeBean> response, int id) {
                 dismissLoading();
-                if (response.getCode() == 1) {
+                if (response.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     ArrayList<TOGameSDKAreaCodeBean> data = response.getData();
                     if (data != null && data.size() > 0) {
                         areaCodeAdapter.setData(data);
@@ -207,7 +208,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     int code = jsonObject.getInt("code");
-                    if (code == 1) {
+                    if (code == TOGameSDKURLConfig.SUCCESS) {
                         String data = jsonObject.getString("data");
                         TOGameSDKSharedPreferences.updateAreaCode(getActivity(), data);
                     }
@@ -243,7 +244,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
             @Override
             public void onResponse(TOGameSDKCommonBean<Object> response, int id) {
                 dismissLoading();
-                if (response.getCode() == 1) {
+                if (response.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     codeCountTime.start();
                 } else {
                     showToast(response.getMsg());
@@ -281,7 +282,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
             public void onResponse(TOGameSDKCommonBean<Object> response, int id) {
                 dismissLoading();
                 showToast(response.getMsg());
-                if (response.getCode() == 1) {
+                if (response.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     dismiss();
                 }
             }

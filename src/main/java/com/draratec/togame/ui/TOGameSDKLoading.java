@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.draratec.togame.R;
+import com.draratec.togame.config.TOGameSDKConfig;
 import com.draratec.togame.utils.TOGameSDKDensityUtils;
 
 public class TOGameSDKLoading extends DialogFragment {
@@ -53,8 +54,8 @@ public class TOGameSDKLoading extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        int width = TOGameSDKDensityUtils.dp2px(getActivity(), 200);
-        int height = TOGameSDKDensityUtils.dp2px(getActivity(), 120);
+        int width = TOGameSDKDensityUtils.dp2px(getActivity(), TOGameSDKConfig.LOADING_VIEW_WIDTH);
+        int height = TOGameSDKDensityUtils.dp2px(getActivity(), TOGameSDKConfig.LOADING_VIEW_HEIGHT);
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.tran80)));
         DisplayMetrics metrics = new DisplayMetrics();

@@ -37,6 +37,8 @@ import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.bean.TOGameUserBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKLoginCallback;
+import com.draratec.togame.config.TOGameSDKConfig;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
@@ -268,7 +270,7 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
 
         params.put("username", username);
         params.put("password", password);
-        login(params, headers, "https://mobi-api.gamesdk.example/user/login", 1);
+        login(params, headers, "https://mobi-api.gamesdk.example/user/login", TOGameSDKConfig.ACCOUNT_TOP1);
     }
 
     /**
@@ -283,7 +285,7 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
         headers.put("secret-id", TextUtils.isEmpty(secretId) ? "" : secretId);
 
         params.put("uuid", TOGameSDKSharedPreferences.getUUID(getActivity()));
-        login(params, headers, "https://mobi-api.gamesdk.example/user/fast_reg", 99);
+        login(params, headers, "https://mobi-api.gamesdk.example/user/fast_reg", TOGameSDKConfig.ACCOUNT_TOURIST);
     }
 
     /**
@@ -330,7 +332,7 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
         params.put("token", TextUtils.isEmpty(authCode) ? "" : authCode);
         params.put("email", TextUtils.isEmpty(email) ? "" : email);
         params.put("name", TextUtils.isEmpty(name) ? "" : name);
-        login(params, headers, "https://mobi-api.gamesdk.example/user/third_login", 22);
+        login(params, headers, "https://mobi-api.gamesdk.example/user/third_login", TOGameSDKConfig.ACCOUNT_GOOGLE);
     }
 
     /**
@@ -361,7 +363,7 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
             public void onResponse(Object o, int id) {
                 dismissLoading();
                 TOGameSDKCommonBean bean = (TOGameSDKCommonBean) o;
-                if (bean.getCode() == 1) {
+                if (bean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     TOGameUserBean user = (TOGameUserBean) bean.getData();
                     if (user != null) {
                         user.setPassword(t1gEtPassword.getText().toString());
@@ -372,14 +374,14 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
                         }
                     } else {
                         if (callback != null) {
-                            callback.onTOGameSDKLoginError(new TOGameSDKException(44, res.getString(R.string.t1g_error_data)));
+                            callback.onTOGameSDKLoginError(new TOGameSDKException(TOGameSDKURLConfig.ERROR_X, res.getString(R.string.t1g_error_data)));
                         }
                     }
                     dismiss();
                 } else if (bean.getCode() == 102) {      // 社交号没有注册
-                    if (type == 22) { // google 
+                    if (type == TOGameSDKConfig.ACCOUNT_GOOGLE) { // google 
                         TOGameSDKLogin.this.signIn();
-                    } else if (type == 2) { // facebook
+                    } else if (type == TOGameSDKConfig.ACCOUNT_FB) { // facebook
                         if (loginButton != null) {
                             loginButton.callOnClick();
                         }
@@ -430,7 +432,7 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
             }
             params.put("email", TextUtils.isEmpty(email) ? "" : email);
             params.put("name", TextUtils.isEmpty(name) ? "" : name);
-            login(params, headers, "https://mobi-api.gamesdk.example/user/third_login", 2);
+            login(params, headers, "https://mobi-api.gamesdk.example/user/third_login", TOGameSDKConfig.ACCOUNT_FB);
 
         } catch (Exception e) {
             dismissLoading();

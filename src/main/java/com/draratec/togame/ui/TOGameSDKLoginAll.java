@@ -35,6 +35,8 @@ import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.bean.TOGameUserBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKLoginCallback;
+import com.draratec.togame.config.TOGameSDKConfig;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
@@ -174,7 +176,7 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
         headers.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
         headers.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
         params.put("uuid", TOGameSDKSharedPreferences.getUUID(getActivity()));
-        login(params,headers,"https://api.example/user/fast_reg",99);
+        login(params,headers,"https://api.example/user/fast_reg",TOGameSDKConfig.ACCOUNT_TOURIST);
 
     }
 
@@ -199,20 +201,20 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
             public void onResponse(Object response, int id) {
                 dismissLoading();
                 TOGameSDKCommonBean commonBean = (TOGameSDKCommonBean) response;
-                if (commonBean.getCode() == 1) { //成功
+                if (commonBean.getCode() == TOGameSDKURLConfig.SUCCESS) { //成功
                     TOGameUserBean userBean = (TOGameUserBean) commonBean.getData();
                     if (userBean != null) {
                         TOGameSDKSharedPreferences.saveUserInfo(getActivity(), userBean);
                         if (callback != null)
                             callback.onTOGameSDKLogin(userBean.getUid(), userBean.getUsername(), userBean.getSession(),userBean.getGroup_id(),userBean.getUser_state());
                     } else if (callback != null) {
-                        callback.onTOGameSDKLoginError(new TOGameSDKException(44, res.getString(R.string.t1g_error_data)));
+                        callback.onTOGameSDKLoginError(new TOGameSDKException(TOGameSDKURLConfig.ERROR_X, res.getString(R.string.t1g_error_data)));
                     }
                     dismiss();
                 } else if(commonBean.getCode() == 102){
-                    if(type == 22){
+                    if(type == TOGameSDKConfig.ACCOUNT_GOOGLE){
                         signIn();
-                    }else if(type == 2){
+                    }else if(type == TOGameSDKConfig.ACCOUNT_FB){
                         if(loginButton!=null)loginButton.callOnClick();
                     }
                 } else if (callback != null) {
@@ -278,7 +280,7 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
                 params.put("token", facebookToken.getToken());
             params.put("email", TextUtils.isEmpty(email) ? "" : email);
             params.put("name", TextUtils.isEmpty(name) ? "" : name);
-            login(params,head,"https://api.example/user/third_login",2);
+            login(params,head,"https://api.example/user/third_login",TOGameSDKConfig.ACCOUNT_FB);
         }catch (Exception e){
             dismissLoading();
             TOGameSDKLogUtils.e(e.getMessage());
@@ -306,7 +308,7 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
         params.put("token", TextUtils.isEmpty(token) ? "" : token);
         params.put("email", TextUtils.isEmpty(userName) ? "" : userName);
         params.put("name", TextUtils.isEmpty(name) ? "" : name);
-        login(params,head,"https://api.example/user/third_login",22);
+        login(params,head,"https://api.example/user/third_login",TOGameSDKConfig.ACCOUNT_GOOGLE);
 
 
     }

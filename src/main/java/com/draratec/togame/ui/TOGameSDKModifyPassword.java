@@ -15,6 +15,7 @@ import com.draratec.togame.TOGameSDK;
 import com.draratec.togame.base.TOGameSDKBaseDialog;
 import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.utils.TOGameSDKRefUtils;
 import com.draratec.togame.utils.TOGameSDKUtils;
@@ -127,7 +128,7 @@ public class TOGameSDKModifyPassword extends TOGameSDKBaseDialog implements View
                 dismissLoading();
                 TOGameSDKCommonBean bean = (TOGameSDKCommonBean) response;
                 showToast(bean.getMsg());
-                if (bean.getCode() == 1) {
+                if (bean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     dismiss();
                 }
             }

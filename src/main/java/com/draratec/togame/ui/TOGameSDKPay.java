@@ -28,6 +28,7 @@ import com.draratec.togame.bean.TOGameSDKPayBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKPayCallback;
 import com.draratec.togame.config.TOGameSDKConfig;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.utils.IabBroadcastReceiver;
 import com.draratec.togame.utils.IabHelper;
@@ -238,7 +239,7 @@ public class TOGameSDKPay extends TOGameSDKBaseDialog implements View.OnClickLis
             public void onResponse(Object response, int id) {
                 dismissLoading();
                 TOGameSDKCommonBean bean = (TOGameSDKCommonBean) response;
-                if (bean.getCode() == 1) {
+                if (bean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     // A null payload or a missing pay_list leaves the grid empty.
                     payType((TOGameSDKCommonProblem) bean.getData());
                 } else {
@@ -387,7 +388,7 @@ public class TOGameSDKPay extends TOGameSDKBaseDialog implements View.OnClickLis
             public void onResponse(Object response, int id) {
                 dismissLoading();
                 TOGameSDKCommonBean bean = (TOGameSDKCommonBean) response;
-                if (bean.getCode() == 1){
+                if (bean.getCode() == TOGameSDKURLConfig.SUCCESS){
                     TOGameSDKOrderResponseBean data = (TOGameSDKOrderResponseBean) bean.getData();
                     // The purchase only starts when the server returns an order. The order id from
                     // it is later sent along with the purchase for verification.
@@ -527,7 +528,7 @@ public class TOGameSDKPay extends TOGameSDKBaseDialog implements View.OnClickLis
                 TOGameSDKCommonBean bean = (TOGameSDKCommonBean) response;
                 // A response code of 1 reports success to the game, and any other code reports a
                 // pay error. In either case the dialog closes once the response has been handled.
-                if (bean.getCode() == 1) {
+                if (bean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     TOGameSDKOrderBean orderBean = (TOGameSDKOrderBean) bean.getData();
                     showToast(orderBean.getStatus_msg());
                     if (toGameSDKPayCallback != null) {

@@ -36,6 +36,8 @@ import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.bean.TOGameUserBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKRegisterCallback;
+import com.draratec.togame.config.TOGameSDKConfig;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.exception.TOGameSDKException;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
@@ -224,7 +226,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
         headParams.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
         headParams.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
 
-        register(requestParams, headParams, "https://accounts.example/user/third_login", 22);
+        register(requestParams, headParams, "https://accounts.example/user/third_login", TOGameSDKConfig.ACCOUNT_GOOGLE);
     }
 
     private void register(Map<String, String> requestParams, Map<String, String> headParams,
@@ -254,7 +256,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
                     public void onResponse(Object response, int id) {
                         dismissLoading();
                         TOGameSDKCommonBean<TOGameUserBean> bean = (TOGameSDKCommonBean<TOGameUserBean>) response;
-                        if (bean.getCode() == 1) {
+                        if (bean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                             TOGameUserBean userBean = bean.getData();
                             if (userBean != null) {
                                 userBean.setPassword(t1gEtPassword.getText().toString());
@@ -268,7 +270,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
                             } else {
                                 if (callback != null) {
                                     callback.onTOGameSDKRegisterError(new TOGameSDKException(
-                                            44,
+                                            TOGameSDKURLConfig.ERROR_X,
                                             bean.getMsg()));
                                 }
                             }
@@ -335,7 +337,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
         String secretID = TOGameSDKUtils.getMetaValue(getActivity(), "com.draratec.togame.TOGAMESDKSecretID");
         headParams.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
         headParams.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
-        register(requestParams, headParams, "https://accounts.example/user/register", 1);
+        register(requestParams, headParams, "https://accounts.example/user/register", TOGameSDKConfig.ACCOUNT_TOP1);
     }
 
     @Override
@@ -370,7 +372,7 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
             headParams.put("sign", TextUtils.isEmpty(sign) ? "" : sign);
             headParams.put("secret-id", TextUtils.isEmpty(secretID) ? "" : secretID);
 
-            register(requestParams, headParams, "https://accounts.example/user/third_login", 2);
+            register(requestParams, headParams, "https://accounts.example/user/third_login", TOGameSDKConfig.ACCOUNT_FB);
         } catch (Exception e) {
             dismissLoading();
             e.printStackTrace();

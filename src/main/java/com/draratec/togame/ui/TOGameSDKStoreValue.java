@@ -21,6 +21,7 @@ import com.draratec.togame.bean.TOGameSDKOrderBean;
 import com.draratec.togame.bean.TOGameSDKOrderResponseBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKPayCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.utils.IabBroadcastReceiver;
 import com.draratec.togame.utils.IabHelper;
@@ -240,7 +241,7 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
                 public void onResponse(Object response, int id) {
                     dismissLoading();
                     TOGameSDKCommonBean commonBean = (TOGameSDKCommonBean) response;
-                    if( commonBean.getCode() == 1 ){
+                    if( commonBean.getCode() == TOGameSDKURLConfig.SUCCESS ){
                         TOGameSDKOrderResponseBean data = (TOGameSDKOrderResponseBean) commonBean.getData();
                         TOGameSDKFormBean form = data.getForm();
                         // orderBean must be set here before payByGoogle, because
@@ -293,7 +294,7 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
                     public void onResponse(Object response, int id) {
                         dismissLoading();
                         TOGameSDKCommonBean commonBean = (TOGameSDKCommonBean) response;
-                        if( commonBean.getCode() == 1 ){
+                        if( commonBean.getCode() == TOGameSDKURLConfig.SUCCESS ){
                             showToast(""+commonBean.getMsg());
                         }else{
                             showToast(""+commonBean.getMsg());
@@ -435,7 +436,7 @@ public class TOGameSDKStoreValue extends TOGameSDKBaseDialog implements View.OnC
                         TOGameSDKLogUtils.i("googleplayVer = " + response.toString()+"\n");
                         dismissLoading();
                         TOGameSDKCommonBean commonBean = (TOGameSDKCommonBean) response;
-                        if( commonBean.getCode() == 1 ){
+                        if( commonBean.getCode() == TOGameSDKURLConfig.SUCCESS ){
                             // On success, the data is assumed to be an order bean; a null data
                             // field would throw here.
                             showToast(((TOGameSDKOrderBean) commonBean.getData()).getStatus_msg());

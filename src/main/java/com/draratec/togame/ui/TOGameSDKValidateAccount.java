@@ -19,6 +19,8 @@ import com.draratec.togame.bean.TOGameSDKCdkeyBean;
 import com.draratec.togame.bean.TOGameUserBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKLogoutCallback;
+import com.draratec.togame.config.TOGameSDKConfig;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
 import com.draratec.togame.utils.TOGameSDKLogUtils;
@@ -118,7 +120,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
             // The cached state is used only to skip the network call. A stored 0 (not yet bound)
             // is always re-checked with the server, because a bind may have happened elsewhere.
             int userState = TOGameSDKSharedPreferences.getUserState(getActivity());
-            if (userState == 0) {
+            if (userState == TOGameSDKConfig.NOT_BIND) {
                 getUserState(R.id.t1gTvBindingAccount);
             } else {
                 showToast(res.getString(R.string.t1g_has_bind));
@@ -127,7 +129,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
             // The cached state can trigger the password dialog without a server check. Any nonzero
             // state, cached or fresh from the server, opens it.
             int userState = TOGameSDKSharedPreferences.getUserState(getActivity());
-            if (userState == 0) {
+            if (userState == TOGameSDKConfig.NOT_BIND) {
                 getUserState(R.id.t1gTvModifyPwd);
             } else {
                 new TOGameSDKModifyPassword().show(getFragmentManager(), "togamesdk_dialog_tag");
@@ -136,7 +138,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
             int userState = TOGameSDKSharedPreferences.getUserState(getActivity());
             // States 11 and 13 both mean the email is verified. 13 also counts as phone verified
             // below, so it stands for both being done.
-            if (userState == 11 || userState == 13) {
+            if (userState == TOGameSDKConfig.EMAIL_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {
                 showToast(res.getString(R.string.t1g_email_has_checked));
             } else {
                 getUserState(R.id.t1fTvEmailValidate);
@@ -145,7 +147,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
             // A verified email only shows the gift toast here. The gift request itself is never
             // issued from this dialog.
             int userState = TOGameSDKSharedPreferences.getUserState(getActivity());
-            if (userState == 11 || userState == 13) {
+            if (userState == TOGameSDKConfig.EMAIL_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {
                 showToast(res.getString(R.string.t1g_gift_toast));
             } else {
                 getUserState(R.id.t1gTvGetByEmail);
@@ -154,14 +156,14 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
             int userState = TOGameSDKSharedPreferences.getUserState(getActivity());
             // States 12 and 13 mean the phone is verified. 13 is shared with the email checks
             // above.
-            if (userState == 12 || userState == 13) {
+            if (userState == TOGameSDKConfig.PHONE_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {
                 showToast(res.getString(R.string.t1g_phone_has_checked));
             } else {
                 getUserState(R.id.t1gTvPhoneValidate);
             }
         } else if (v.getId() == R.id.t1gTvGetByPhone) {
             int userState = TOGameSDKSharedPreferences.getUserState(getActivity());
-            if (userState == 12 || userState == 13) {
+            if (userState == TOGameSDKConfig.PHONE_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {
                 showToast(res.getString(R.string.t1g_gift_toast));
             } else {
                 getUserState(R.id.t1gTvGetByPhone);
@@ -177,7 +179,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
             return;
         // Concatenating with "" prints the text "null" for a null username instead of throwing.
         t1gTvAccount.setText("" + userBean.getUsername());
-        if (userBean.getUser_state() == 0) {//客户帐号
+        if (userBean.getUser_state() == TOGameSDKConfig.NOT_BIND) {//客户帐号
             accountType(userBean.getReg_type(), res.getColor(R.color.cf30000), false);
             t1gTvBindingAccount.setTextColor(res.getColor(R.color.cff6000));
             t1gTvBindingAccount.setBackgroundResource(R.drawable.t1g_shape_btn_orange_border);
@@ -195,25 +197,25 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
     private void accountType(int regType, int color, boolean isTop1) {
         String accountTip = "";
         switch (regType) {
-            case 99:
+            case TOGameSDKConfig.ACCOUNT_TOURIST:
                 accountTip = "(" + res.getString(R.string.t1g_account_tourist) + ")";
                 break;
-            case 1:
+            case TOGameSDKConfig.ACCOUNT_TOP1:
                 accountTip = "(" + res.getString(R.string.t1g_account_top1) + ")";
                 break;
-            case 2:
+            case TOGameSDKConfig.ACCOUNT_FB:
                 accountTip = "(" + res.getString(R.string.t1g_account_fb) + ")";
                 break;
-            case 22:
+            case TOGameSDKConfig.ACCOUNT_GOOGLE:
                 accountTip = "(" + res.getString(R.string.t1g_account_google) + ")";
                 break;
-            case 3:
+            case TOGameSDKConfig.ACCOUNT_YAHOO:
                 accountTip = "(" + res.getString(R.string.t1g_account_yahoo) + ")";
                 break;
-            case 4:
+            case TOGameSDKConfig.ACCOUNT_GAMEBASE:
                 accountTip = "(" + res.getString(R.string.t1g_account_gamebase) + ")";
                 break;
-            case 5:
+            case TOGameSDKConfig.ACCOUNT_GAMER:
                 accountTip = "(" + res.getString(R.string.t1g_account_gamer) + ")";
                 break;
         }
@@ -321,14 +323,14 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                         TOGameSDKCommonBean commonBean = (TOGameSDKCommonBean) response;
                         // Code 1 means success. Any other code shows the server message and does
                         // not update the stored state.
-                        if (commonBean.getCode() == 1) {//成功
+                        if (commonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {//成功
                             TOGameUserBean user = (TOGameUserBean) commonBean.getData();
                             int userState = user.getUser_state();
                             // The state is saved before branching, so later clicks can use the
                             // cache without a server call.
                             TOGameSDKSharedPreferences.updateUserState(getActivity(), userState);
                             if (vId == R.id.t1gTvBindingAccount) {
-                                if (userState == 0) {
+                                if (userState == TOGameSDKConfig.NOT_BIND) {
                                     showBindView();
                                 } else {
                                     showToast(res.getString(R.string.t1g_has_bind));
@@ -337,7 +339,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                                 // Any bound state (1, or 11, 12 or 13 once email or phone is
                                 // verified) may change the password, as in the cached check in
                                 // onClick; only 0 is sent to binding.
-                                if (userState != 0) {
+                                if (userState != TOGameSDKConfig.NOT_BIND) {
                                     new TOGameSDKModifyPassword().show(getFragmentManager(), "togamesdk_dialog_tag");
                                 } else {
                                     showToast(res.getString(R.string.t1g_customer_bind_first));
@@ -354,31 +356,31 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                                     }, 1000);
                                 }
                             } else if (vId == R.id.t1fTvEmailValidate) {
-                                if (userState == 0) {//未绑定游戏账号
+                                if (userState == TOGameSDKConfig.NOT_BIND) {//未绑定游戏账号
                                     showToast(res.getString(R.string.t1g_please_bind_account_first));
                                     showBindView();
-                                } else if (userState == 11 || userState == 13) {//邮箱已验证
+                                } else if (userState == TOGameSDKConfig.EMAIL_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {//邮箱已验证
                                     showToast(res.getString(R.string.t1g_email_has_checked));
                                 } else {
                                     new TOGameSDKValidateEmail().show(getFragmentManager(), "togamesdk_dialog_tag");
                                 }
                             } else if (vId == R.id.t1gTvGetByEmail) {
-                                if (userState == 11 || userState == 13) {//邮箱已验证
+                                if (userState == TOGameSDKConfig.EMAIL_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {//邮箱已验证
                                     showToast(res.getString(R.string.t1g_gift_toast));
                                 } else {
                                     showToast(res.getString(R.string.t1g_need_email_check));
                                 }
                             } else if (vId == R.id.t1gTvPhoneValidate) {
-                                if (userState == 0) {//未绑定游戏账号
+                                if (userState == TOGameSDKConfig.NOT_BIND) {//未绑定游戏账号
                                     showToast(res.getString(R.string.t1g_please_bind_account_first));
                                     showBindView();
-                                } else if (userState == 12 || userState == 13) {//手机已验证
+                                } else if (userState == TOGameSDKConfig.PHONE_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {//手机已验证
                                     showToast(res.getString(R.string.t1g_phone_has_checked));
                                 } else {
                                     new TOGameSDKValidatePhone().show(getFragmentManager(), "togamesdk_dialog_tag");
                                 }
                             } else if (vId == R.id.t1gTvGetByPhone) {
-                                if (userState == 12 || userState == 13) {
+                                if (userState == TOGameSDKConfig.PHONE_CHECKED || userState == TOGameSDKConfig.ALL_CHECKED) {
                                     showToast(res.getString(R.string.t1g_gift_toast));
                                 } else {
                                     showToast(res.getString(R.string.t1g_need_phone_check));
@@ -433,7 +435,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                     public void onResponse(Object response, int id) {
                         dismissLoading();
                         TOGameSDKCommonBean commonBean = (TOGameSDKCommonBean) response;
-                        if (commonBean.getCode() == 1) {//成功
+                        if (commonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {//成功
                             TOGameSDKCdkeyBean cdkeyBean = (TOGameSDKCdkeyBean) commonBean.getData();
                             TOGameSDKGetGiftSuccess getGiftSuccess = new TOGameSDKGetGiftSuccess();
                             getGiftSuccess.setCdkeyBean(cdkeyBean);

@@ -15,6 +15,7 @@ import com.draratec.togame.TOGameSDK;
 import com.draratec.togame.base.TOGameSDKBaseDialog;
 import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.utils.TOGameSDKRefUtils;
 import com.draratec.togame.utils.TOGameSDKUtils;
@@ -138,7 +139,7 @@ public class TOGameSDKValidateEmail extends TOGameSDKBaseDialog implements View.
                             toGameSDK.getToGameSDKVEmailCallback().onTOGameSDKVEmail(commonBean);
                         }
 
-                        if (commonBean.getCode() == 1) {//成功
+                        if (commonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {//成功
                             dismiss();
                         }
                     }

@@ -21,6 +21,7 @@ import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.base.TOGameSDKCommonListBean;
 import com.draratec.togame.bean.TOGameSDKAreaCodeBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
 import com.draratec.togame.ui.adapter.TOGameSDKAreaCodeAdapter;
@@ -211,7 +212,7 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
                 try {
                     JSONObject jobj = new JSONObject(body);
                     int code = jobj.getInt("code");
-                    if (code == 1) {
+                    if (code == TOGameSDKURLConfig.SUCCESS) {
                         String json = jobj.getString("data");
                         TOGameSDKSharedPreferences.updateAreaCode(getActivity(), json);
                     }
@@ -229,7 +230,7 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
             public void onResponse(Object response, int id) {
                 dismissLoading();
                 TOGameSDKCommonListBean<TOGameSDKAreaCodeBean> areaCodeBeanTOGameSDKCommonListBean = (TOGameSDKCommonListBean<TOGameSDKAreaCodeBean>) response;
-                if (areaCodeBeanTOGameSDKCommonListBean.getCode() == 1) {
+                if (areaCodeBeanTOGameSDKCommonListBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     ArrayList<TOGameSDKAreaCodeBean> data = areaCodeBeanTOGameSDKCommonListBean.getData();
                     // An empty or missing list keeps whatever the cache already showed.
                     if (data != null && data.size() > 0) {
@@ -270,7 +271,7 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
 
                 dismissLoading();
                 TOGameSDKCommonBean<Object> objectTOGameSDKCommonBean = (TOGameSDKCommonBean<Object>) response;
-                if (objectTOGameSDKCommonBean.getCode() == 1) {
+                if (objectTOGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     codeCountTime.start();
                 } else {
                     showToast(objectTOGameSDKCommonBean.getMsg());
@@ -318,7 +319,7 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
                 if (toGameSDK != null && toGameSDK.getToGameSDKVPhoneCallback() != null)
                     toGameSDK.getToGameSDKVPhoneCallback().onTOGameSDKVPhone(objectTOGameSDKCommonBean);
 
-                if (objectTOGameSDKCommonBean.getCode() == 1) {
+                if (objectTOGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     dismiss();
                 }
             }

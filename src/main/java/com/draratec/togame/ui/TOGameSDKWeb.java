@@ -26,6 +26,7 @@ import com.draratec.togame.base.TOGameSDKCommonBean;
 import com.draratec.togame.bean.TOGameSDKOrderBean;
 import com.draratec.togame.callback.TOGameSDKCommonCallback;
 import com.draratec.togame.callback.TOGameSDKPayCallback;
+import com.draratec.togame.config.TOGameSDKURLConfig;
 import com.draratec.togame.net.TOGameSDKRequestData;
 import com.draratec.togame.sp.TOGameSDKSharedPreferences;
 import com.draratec.togame.ui.view.TOGameSDKProgressWebView;
@@ -214,7 +215,7 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
             public void onResponse(Object response, int id) {
                 dismissLoading();
                 TOGameSDKCommonBean<TOGameSDKOrderBean> orderBeanTOGameSDKCommonBean = (TOGameSDKCommonBean<TOGameSDKOrderBean>) response;
-                if (orderBeanTOGameSDKCommonBean.getCode() == 1) {
+                if (orderBeanTOGameSDKCommonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
                     String msg = orderBeanTOGameSDKCommonBean.getData().getStatus_msg();
                     showToast(msg);
                     if (toGameSDKPayCallback != null)
