@@ -127,7 +127,7 @@ public class GPay implements IabHelper.OnIabPurchaseFinishedListener, IabHelper.
 						if (commonBean.getCode() == TOGameSDKURLConfig.SUCCESS) {
 							if (commonBean.getData() != null && ((TOGameSDKCommonProblem)commonBean.getData()).getPay_list() != null
 									&& ((TOGameSDKCommonProblem)commonBean.getData()).getPay_list().size() == 1){
-								TOGameSDKPayBean bean = (TOGameSDKPayBean) ((TOGameSDKCommonProblem)commonBean.getData()).getPay_list().get(0);
+								TOGameSDKPayBean bean = ((TOGameSDKCommonProblem)commonBean.getData()).getPay_list().get(0);
 								// Writes into the map passed by the caller, so the caller's map
 								// gains these keys.
 								nextMap.put("pay_channel",bean.getPay_key());

@@ -58,15 +58,15 @@ public class TOGameSDKBindingAccount extends TOGameSDKBaseDialog implements View
     private void initView(View view) {
         toGameSDK = TOGameSDK.getInstance();
 
-        this.t1gTvAccount = (TextView) view.findViewById(R.id.t1gTvAccount);
-        this.t1gTvAccountTip = (TextView) view.findViewById(R.id.t1gTvAccountTip);
-        this.t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        this.t1gTvTouristAccount = (TextView) view.findViewById(R.id.t1gTvTouristAccount);
-        this.t1gEtAccount = (EditText) view.findViewById(R.id.t1gEtAccount);
-        this.t1gEtPassword = (EditText) view.findViewById(R.id.t1gEtPassword);
-        this.t1gEtPasswordAgain = (EditText) view.findViewById(R.id.t1gEtPasswordAgain);
-        this.t1gTvBind = (TextView) view.findViewById(R.id.t1gTvBind);
-        this.t1gCbXy = (CheckBox) view.findViewById(R.id.t1gCbXy);
+        this.t1gTvAccount = view.findViewById(R.id.t1gTvAccount);
+        this.t1gTvAccountTip = view.findViewById(R.id.t1gTvAccountTip);
+        this.t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        this.t1gTvTouristAccount = view.findViewById(R.id.t1gTvTouristAccount);
+        this.t1gEtAccount = view.findViewById(R.id.t1gEtAccount);
+        this.t1gEtPassword = view.findViewById(R.id.t1gEtPassword);
+        this.t1gEtPasswordAgain = view.findViewById(R.id.t1gEtPasswordAgain);
+        this.t1gTvBind = view.findViewById(R.id.t1gTvBind);
+        this.t1gCbXy = view.findViewById(R.id.t1gCbXy);
 
         this.t1gCbXy.setOnCheckedChangeListener(this);
         this.t1gCbXy.setChecked(true);

@@ -41,9 +41,9 @@ public class TOGameSDKCustomerService extends TOGameSDKBaseDialog implements Vie
     }
 
     private void initView(View view) {
-        this.t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        this.t1gTvFacebookServe = (TextView) view.findViewById(R.id.t1gTvFacebookServe);
-        this.t1gTvCustomerServe = (TextView) view.findViewById(R.id.t1gTvCustomerServe);
+        this.t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        this.t1gTvFacebookServe = view.findViewById(R.id.t1gTvFacebookServe);
+        this.t1gTvCustomerServe = view.findViewById(R.id.t1gTvCustomerServe);
 
         this.t1gIvClose.setOnClickListener(this);
         this.t1gTvFacebookServe.setOnClickListener(this);

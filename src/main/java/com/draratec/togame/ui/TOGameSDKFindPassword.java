@@ -39,11 +39,11 @@ public class TOGameSDKFindPassword extends TOGameSDKBaseDialog implements View.O
     }
 
     private void initView(View view) {
-        this.t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        this.t1gTvFindByEmail = (TextView) view.findViewById(R.id.t1gTvFindByEmail);
-        this.t1gTvFindByPhone = (TextView) view.findViewById(R.id.t1gTvFindByPhone);
-        this.t1gTvFindByCustomerServe = (TextView) view.findViewById(R.id.t1gTvFindByCustomerServe);
-        this.t1gTvCustomerServe = (TextView) view.findViewById(R.id.t1gTvCustomerServe);
+        this.t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        this.t1gTvFindByEmail = view.findViewById(R.id.t1gTvFindByEmail);
+        this.t1gTvFindByPhone = view.findViewById(R.id.t1gTvFindByPhone);
+        this.t1gTvFindByCustomerServe = view.findViewById(R.id.t1gTvFindByCustomerServe);
+        this.t1gTvCustomerServe = view.findViewById(R.id.t1gTvCustomerServe);
 
 
         this.t1gIvClose.setOnClickListener(this);

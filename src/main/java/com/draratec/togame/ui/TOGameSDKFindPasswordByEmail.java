@@ -47,9 +47,9 @@ public class TOGameSDKFindPasswordByEmail extends TOGameSDKBaseDialog implements
     }
 
     private void initView(View view) {
-        this.t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        this.t1gEtEmail = (EditText) view.findViewById(R.id.t1gEtEmail);
-        this.t1gTvSendEmail = (TextView) view.findViewById(R.id.t1gTvSendEmail);
+        this.t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        this.t1gEtEmail = view.findViewById(R.id.t1gEtEmail);
+        this.t1gTvSendEmail = view.findViewById(R.id.t1gTvSendEmail);
 
         this.t1gIvClose.setOnClickListener(this);
         this.t1gTvSendEmail.setOnClickListener(this);

@@ -170,8 +170,7 @@ public class TOGameSDKFindPasswordByPhone extends TOGameSDKBaseDialog implements
     private void getAreaCode() {
         String areaCodeDB = TOGameSDKSharedPreferences.getAreaCode(getActivity());
         if (!TextUtils.isEmpty(areaCodeDB)) {
-            Gson gson = new Gson();
-            ArrayList<TOGameSDKAreaCodeBean> areaCodeBeans = gson.fromJson(areaCodeDB, TOGameSDKRefUtils.type(ArrayList.class, TOGameSDKAreaCodeBean.class));
+            ArrayList<TOGameSDKAreaCodeBean> areaCodeBeans = new Gson().fromJson(areaCodeDB, TOGameSDKRefUtils.type(ArrayList.class, TOGameSDKAreaCodeBean.class));
             areaCodeAdapter.setData(areaCodeBeans);
             if (areaCodeBeans != null && areaCodeBeans.size() > 0) {
                 setAreaCode(areaCodeBeans.get(0));

@@ -98,18 +98,18 @@ public class TOGameSDKLogin extends TOGameSDKBaseDialog implements View.OnClickL
     }
 
     private void initView(View view) {
-        t1gEtAccount = (EditText) view.findViewById(R.id.t1gEtAccount);
-        t1gIvHistory = (ImageView) view.findViewById(R.id.t1gIvHistory);
-        t1gRvHistory = (RecyclerView) view.findViewById(R.id.t1gRvHistory);
-        t1gLayout = (LinearLayout) view.findViewById(R.id.t1gLayout);
-        t1gEtPassword = (EditText) view.findViewById(R.id.t1gEtPassword);
-        t1gTvFindPassword = (TextView) view.findViewById(R.id.t1gTvFindPassword);
-        t1gTvLogin = (TextView) view.findViewById(R.id.t1gTvLogin);
-        t1gTvRegister = (TextView) view.findViewById(R.id.t1gTvRegister);
-        t1gIvFacebook = (ImageView) view.findViewById(R.id.t1gIvFacebook);
-        t1gIvGoogle = (ImageView) view.findViewById(R.id.t1gIvGoogle);
-        t1gTvTourist = (TextView) view.findViewById(R.id.t1gTvTourist);
-        t1gTvBack = (TextView) view.findViewById(R.id.t1gTvBack);
+        t1gEtAccount = view.findViewById(R.id.t1gEtAccount);
+        t1gIvHistory = view.findViewById(R.id.t1gIvHistory);
+        t1gRvHistory = view.findViewById(R.id.t1gRvHistory);
+        t1gLayout = view.findViewById(R.id.t1gLayout);
+        t1gEtPassword = view.findViewById(R.id.t1gEtPassword);
+        t1gTvFindPassword = view.findViewById(R.id.t1gTvFindPassword);
+        t1gTvLogin = view.findViewById(R.id.t1gTvLogin);
+        t1gTvRegister = view.findViewById(R.id.t1gTvRegister);
+        t1gIvFacebook = view.findViewById(R.id.t1gIvFacebook);
+        t1gIvGoogle = view.findViewById(R.id.t1gIvGoogle);
+        t1gTvTourist = view.findViewById(R.id.t1gTvTourist);
+        t1gTvBack = view.findViewById(R.id.t1gTvBack);
 
         t1gIvHistory.setOnClickListener(this);
         t1gTvFindPassword.setOnClickListener(this);

@@ -87,13 +87,13 @@ public class TOGameSDKLoginAll extends TOGameSDKBaseDialog implements View.OnCli
     }
 
     private void initView(View view) {
-        t1gLayout = (LinearLayout) view.findViewById(R.id.t1gLayout);
-        t1gLlLogin = (LinearLayout) view.findViewById(R.id.t1gLlLogin);
-        t1gFacebookLogin = (LinearLayout) view.findViewById(R.id.t1gFacebookLogin);
-        t1gTvGoogle = (TextView) view.findViewById(R.id.t1gTvGoogle);
-        t1gTvTop1 = (TextView) view.findViewById(R.id.t1gTvTop1);
-        t1gCbXy = (CheckBox) view.findViewById(R.id.t1gCbXy);
-        t1gTvAgreement = (TextView) view.findViewById(R.id.t1gTvAgreement);
+        t1gLayout = view.findViewById(R.id.t1gLayout);
+        t1gLlLogin = view.findViewById(R.id.t1gLlLogin);
+        t1gFacebookLogin = view.findViewById(R.id.t1gFacebookLogin);
+        t1gTvGoogle = view.findViewById(R.id.t1gTvGoogle);
+        t1gTvTop1 = view.findViewById(R.id.t1gTvTop1);
+        t1gCbXy = view.findViewById(R.id.t1gCbXy);
+        t1gTvAgreement = view.findViewById(R.id.t1gTvAgreement);
         t1gLlLogin.setOnClickListener(this);
         t1gFacebookLogin.setOnClickListener(this);
         t1gTvGoogle.setOnClickListener(this);

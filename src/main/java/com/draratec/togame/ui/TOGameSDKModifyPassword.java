@@ -53,14 +53,14 @@ public class TOGameSDKModifyPassword extends TOGameSDKBaseDialog implements View
     }
 
     private void initView(View view) {
-        t1gTvAccount = (TextView) view.findViewById(R.id.t1gTvAccount);
-        t1gTvAccountTip = (TextView) view.findViewById(R.id.t1gTvAccountTip);
+        t1gTvAccount = view.findViewById(R.id.t1gTvAccount);
+        t1gTvAccountTip = view.findViewById(R.id.t1gTvAccountTip);
 
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1gEtOldPassword = (EditText) view.findViewById(R.id.t1gEtOldPassword);
-        t1gEtNewPassword = (EditText) view.findViewById(R.id.t1gEtNewPassword);
-        t1gEtNewPasswordAgain = (EditText) view.findViewById(R.id.t1gEtNewPasswordAgain);
-        t1gTvModify = (TextView) view.findViewById(R.id.t1gTvModify);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1gEtOldPassword = view.findViewById(R.id.t1gEtOldPassword);
+        t1gEtNewPassword = view.findViewById(R.id.t1gEtNewPassword);
+        t1gEtNewPasswordAgain = view.findViewById(R.id.t1gEtNewPasswordAgain);
+        t1gTvModify = view.findViewById(R.id.t1gTvModify);
 
         t1gIvClose.setOnClickListener(this);
         t1gTvModify.setOnClickListener(this);

@@ -35,12 +35,12 @@ public class TOGameSDKMyCard extends TOGameSDKBaseDialog implements View.OnClick
     }
 
     private void initView(View view) {
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1fTvTitle = (TextView) view.findViewById(R.id.t1fTvTitle);
-        t1gEtMycardNum = (EditText) view.findViewById(R.id.t1gEtMycardNum);
-        t1gEtMyCardPassword = (EditText) view.findViewById(R.id.t1gEtMyCardPassword);
-        t1gTvStoreValue = (TextView) view.findViewById(R.id.t1gTvStoreValue);
-        t1gTvConvertTip = (TextView) view.findViewById(R.id.t1gTvConvertTip);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1fTvTitle = view.findViewById(R.id.t1fTvTitle);
+        t1gEtMycardNum = view.findViewById(R.id.t1gEtMycardNum);
+        t1gEtMyCardPassword = view.findViewById(R.id.t1gEtMyCardPassword);
+        t1gTvStoreValue = view.findViewById(R.id.t1gTvStoreValue);
+        t1gTvConvertTip = view.findViewById(R.id.t1gTvConvertTip);
 
         t1gIvClose.setOnClickListener(this);
         t1gTvStoreValue.setOnClickListener(this);

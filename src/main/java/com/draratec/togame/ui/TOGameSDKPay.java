@@ -83,8 +83,8 @@ public class TOGameSDKPay extends TOGameSDKBaseDialog implements View.OnClickLis
     }
 
     private void initView(View view) {
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1gRvPay = (RecyclerView) view.findViewById(R.id.t1gRvPay);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1gRvPay = view.findViewById(R.id.t1gRvPay);
         t1gRvPay.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new PayItemAdapter();
         t1gRvPay.setAdapter(adapter);
@@ -173,8 +173,8 @@ public class TOGameSDKPay extends TOGameSDKBaseDialog implements View.OnClickLis
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                t1gIvLogo = (ImageView) itemView.findViewById(R.id.t1gIvLogo);
-                t1gTvName = (TextView) itemView.findViewById(R.id.t1gTvName);
+                t1gIvLogo = itemView.findViewById(R.id.t1gIvLogo);
+                t1gTvName = itemView.findViewById(R.id.t1gTvName);
 
             }
         }

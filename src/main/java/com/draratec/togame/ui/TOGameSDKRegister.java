@@ -88,15 +88,15 @@ public class TOGameSDKRegister extends TOGameSDKBaseDialog implements View.OnCli
     }
 
     private void initView(View view) {
-        t1gEtAccount = (EditText) view.findViewById(R.id.t1gEtAccount);
-        t1gEtPassword = (EditText) view.findViewById(R.id.t1gEtPassword);
-        t1gEtPasswordAgain = (EditText) view.findViewById(R.id.t1gEtPasswordAgain);
-        t1gTvAgreement = (TextView) view.findViewById(R.id.t1gTvAgreement);
-        t1gTvRegister = (TextView) view.findViewById(R.id.t1gTvRegister);
-        t1gIvFacebook = (ImageView) view.findViewById(R.id.t1gIvFacebook);
-        t1gIvGoogle = (ImageView) view.findViewById(R.id.t1gIvGoogle);
-        t1gTvBack = (TextView) view.findViewById(R.id.t1gTvBack);
-        t1gCbXy = (CheckBox) view.findViewById(R.id.t1gCbXy);
+        t1gEtAccount = view.findViewById(R.id.t1gEtAccount);
+        t1gEtPassword = view.findViewById(R.id.t1gEtPassword);
+        t1gEtPasswordAgain = view.findViewById(R.id.t1gEtPasswordAgain);
+        t1gTvAgreement = view.findViewById(R.id.t1gTvAgreement);
+        t1gTvRegister = view.findViewById(R.id.t1gTvRegister);
+        t1gIvFacebook = view.findViewById(R.id.t1gIvFacebook);
+        t1gIvGoogle = view.findViewById(R.id.t1gIvGoogle);
+        t1gTvBack = view.findViewById(R.id.t1gTvBack);
+        t1gCbXy = view.findViewById(R.id.t1gCbXy);
 
         t1gTvAgreement.setOnClickListener(this);
         t1gTvRegister.setOnClickListener(this);

@@ -34,8 +34,8 @@ public class TOGameSDKServiceEmail extends TOGameSDKBaseDialog implements View.O
     }
 
     private void initView(View view) {
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1gTvEmail = (TextView) view.findViewById(R.id.t1gTvEmail);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1gTvEmail = view.findViewById(R.id.t1gTvEmail);
         t1gIvClose.setOnClickListener(this);
     }
 

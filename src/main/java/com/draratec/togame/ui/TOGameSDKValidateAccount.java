@@ -60,9 +60,7 @@ public class TOGameSDKValidateAccount extends TOGameSDKBaseDialog implements Vie
                              Bundle savedInstanceState) {
         dialogStyle(getDialog());
 
-        View root = inflater.inflate(R.layout.t1g_validate_account, container);
-
-        return root;
+        return inflater.inflate(R.layout.t1g_validate_account, container);
     }
 
     @Override

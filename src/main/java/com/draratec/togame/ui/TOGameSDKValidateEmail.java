@@ -43,9 +43,7 @@ public class TOGameSDKValidateEmail extends TOGameSDKBaseDialog implements View.
                              Bundle savedInstanceState) {
         dialogStyle(getDialog());
 
-        View root = inflater.inflate(R.layout.t1g_email_validate, container);
-
-        return root;
+        return inflater.inflate(R.layout.t1g_email_validate, container);
     }
 
     @Override

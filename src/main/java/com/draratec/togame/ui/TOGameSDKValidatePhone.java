@@ -82,16 +82,16 @@ public class TOGameSDKValidatePhone extends TOGameSDKBaseDialog implements View.
 
         toGameSDK = TOGameSDK.getInstance();
 
-        t1gTvAccount = (TextView) view.findViewById(R.id.t1gTvAccount);
-        t1gTvAccountTip = (TextView) view.findViewById(R.id.t1gTvAccountTip);
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        t1gTvPhoneArea = (TextView) view.findViewById(R.id.t1gTvPhoneArea);
-        t1gEtPhone = (EditText) view.findViewById(R.id.t1gEtPhone);
-        t1gRvAreaNum = (RecyclerView) view.findViewById(R.id.t1gRvAreaNum);
-        t1gLayout = (LinearLayout) view.findViewById(R.id.t1gLayout);
-        t1gEtCode = (EditText) view.findViewById(R.id.t1gEtCode);
-        t1gTvGetCode = (TextView) view.findViewById(R.id.t1gTvGetCode);
-        t1gTvValidateOK = (TextView) view.findViewById(R.id.t1gTvValidateOK);
+        t1gTvAccount = view.findViewById(R.id.t1gTvAccount);
+        t1gTvAccountTip = view.findViewById(R.id.t1gTvAccountTip);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        t1gTvPhoneArea = view.findViewById(R.id.t1gTvPhoneArea);
+        t1gEtPhone = view.findViewById(R.id.t1gEtPhone);
+        t1gRvAreaNum = view.findViewById(R.id.t1gRvAreaNum);
+        t1gLayout = view.findViewById(R.id.t1gLayout);
+        t1gEtCode = view.findViewById(R.id.t1gEtCode);
+        t1gTvGetCode = view.findViewById(R.id.t1gTvGetCode);
+        t1gTvValidateOK = view.findViewById(R.id.t1gTvValidateOK);
 
         t1gRvAreaNum.setLayoutManager(new LinearLayoutManager(getActivity()));
         t1gRvAreaNum.addItemDecoration(new RecycleViewDivider(getActivity(), 1.f));

@@ -84,8 +84,8 @@ public class TOGameSDKWeb extends TOGameSDKBaseDialog implements View.OnClickLis
         // setmUrl must be called before the dialog is shown; otherwise no views are wired and the
         // page stays blank.
         if (TextUtils.isEmpty(mUrl)) return;
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        wv = (TOGameSDKProgressWebView) view.findViewById(R.id.t1gWv);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        wv = view.findViewById(R.id.t1gWv);
 
         t1gIvClose.setOnClickListener(this);
 

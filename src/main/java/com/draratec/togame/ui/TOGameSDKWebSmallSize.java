@@ -36,8 +36,8 @@ public class TOGameSDKWebSmallSize extends TOGameSDKBaseDialog implements View.O
     }
 
     private void initView(View view) {
-        t1gIvClose = (ImageView) view.findViewById(R.id.t1gIvClose);
-        wv = (TOGameSDKProgressWebView) view.findViewById(R.id.t1gWv);
+        t1gIvClose = view.findViewById(R.id.t1gIvClose);
+        wv = view.findViewById(R.id.t1gWv);
 
         t1gIvClose.setOnClickListener(this);
 

@@ -71,8 +71,8 @@ public class TOGameSDKAccountHistoryAdapter extends RecyclerView.Adapter<TOGameS
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            t1gTvItemAccount = (TextView) itemView.findViewById(R.id.t1gTvItemAccount);
-            t1gIvItemRemove = (ImageView) itemView.findViewById(R.id.t1gIvItemRemove);
+            t1gTvItemAccount = itemView.findViewById(R.id.t1gTvItemAccount);
+            t1gIvItemRemove = itemView.findViewById(R.id.t1gIvItemRemove);
         }
     }
 

@@ -58,7 +58,7 @@ public class TOGameSDKAreaCodeAdapter extends RecyclerView.Adapter<TOGameSDKArea
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            t1gTvItemAreaCode = (TextView) itemView.findViewById(R.id.t1gTvItemAreaCode);
+            t1gTvItemAreaCode = itemView.findViewById(R.id.t1gTvItemAreaCode);
         }
     }
 
